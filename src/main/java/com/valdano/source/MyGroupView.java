@@ -1,0 +1,100 @@
+package com.valdano.source;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+public class MyGroupView extends RelativeLayout implements View.OnClickListener
+{
+    private int imgDim;
+    private TextView _nameLabel, _createdByLabel, _simranCountLabel, _memberCountLabel;
+    private CircleImageView _memberImage;
+    private Group _group;
+
+    public MyGroupView(Context context)
+    {
+        super(context);
+        init();
+    }
+
+    public MyGroupView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        init();
+    }
+
+    public MyGroupView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init()
+    {
+        try
+        {
+            inflate(getContext(), R.layout.my_group_view, this);
+
+            imgDim = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, this.getResources().getDisplayMetrics());
+
+            _nameLabel = (TextView) findViewById(R.id.nameLabel);
+            _createdByLabel = (TextView) findViewById(R.id.createdByLabel);
+            _simranCountLabel = (TextView) findViewById(R.id.simranCountLabel);
+            _memberCountLabel = (TextView) findViewById(R.id.memberCountLabel);
+            _memberImage = (CircleImageView) findViewById(R.id.memberImage);
+        }
+        catch(Exception e)
+        {
+            System.out.println("Exception: " + e + " ::MyGroupView::init");
+        }
+    }
+
+    void setInfo(Group group)
+    {
+        try
+        {
+            _group = group;
+            _nameLabel.setText(_group.getName());
+            _memberCountLabel.setText("Members: " + _group.getMemberCount());
+            _simranCountLabel.setText("Simran: " + _group.getSimranCount());
+            _createdByLabel.setText("Created at: " + _group.getCreateDate());
+
+            String imgUrl = _group.getImageUrl();
+            if (imgUrl.length() > 0)
+            {
+                Picasso.with(getContext())
+                        .load(imgUrl)
+                        .placeholder(R.drawable.default_group_icon)
+                        .resize(imgDim, imgDim)
+                        .centerInside()
+                        .tag(getContext())
+                        .noFade()
+                        .into(_memberImage);
+            }
+            else
+            {
+                Picasso.with(getContext())
+                        .load(R.drawable.default_group_icon)
+                        .resize(imgDim, imgDim)
+                        .tag(getContext())
+                        .centerInside()
+                        .noFade()
+                        .into(_memberImage);
+            }
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+
+    }
+}
