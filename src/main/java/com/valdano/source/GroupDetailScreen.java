@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,16 +148,16 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
     		if (size < 3) {
     			if (size == 1) {
     				//Remove two last menu items
-    				menuMain.removeItem(menuMain.size() - 1);
-    				menuMain.removeItem(menuMain.size() - 1);
+    				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
+    				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
     			} else if (size == 2) {
     				//Remove last menu item
-    				menuMain.removeItem(menuMain.size() - 1);
+    				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
     			} else if (size == 0) {
     				//Remove three last menu items
-    				menuMain.removeItem(menuMain.size() - 1);
-    				menuMain.removeItem(menuMain.size() - 1);
-    				menuMain.removeItem(menuMain.size() - 1);
+    				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
+    				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
+    				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
     			}
     		}
     	} catch (Exception e) {
@@ -423,7 +424,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 			public void run() {
 				try {
 					_listStore.clear();
-					String url = "http://www.prayer-groups.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=group_members&group_id="+_group.getId()+"&user_id="+Constants._loggedUser.getId();
+					String url = Constants.URL_GET_GROUP_MEMBER_LIST+"&group_id="+_group.getId()+"&user_id="+Constants._loggedUser.getId();
 					byte[] data = HTTPClient.getViaHttpConnection(url, this);
 					if (data != null) {
 						ResponseParser.parseGroupDetail(new String(data), _group);
@@ -508,7 +509,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 			public void run() {
 				try {
 					String str = "join_group";
-					String url = "http://www.prayer-groups.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action="+str+"&user_id="+Constants._loggedUser.getId()+"&group_id="+_group.getId();
+					String url = Constants.URL_JOIN_GROUP+"&user_id="+Constants._loggedUser.getId()+"&group_id="+_group.getId();
 					byte[] data = HTTPClient.getViaHttpConnection(url, this);
 					if (data != null) {
 						String resp = new String(data);
@@ -594,9 +595,9 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 				try {
 					String str = "";
 					if (isExistGroup) {
-						str = "http://www.prayer-groups.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=left_group";
+						str = Constants.URL_EXIT_FROM_GROUP;
 					} else if (isDeleteGroup) {
-						str = "http://www.prayer-groups.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=delete_group";
+						str = Constants.URL_DELETE_GROUP;
 					}
 					String url = str+"&user_id="+Constants._loggedUser.getId()+"&group_id="+_group.getId();
 					byte[] data = HTTPClient.getViaHttpConnection(url, this);

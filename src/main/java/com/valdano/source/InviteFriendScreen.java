@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,14 +136,14 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 			int webItemCnt = Constants._webMenuStore.size();
 			if(webItemCnt < 3){
 				if(webItemCnt == 1){
-					menu.removeItem(menu.size()-1);
-					menu.removeItem(menu.size()-1);
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 				}else if(webItemCnt == 2){
-					menu.removeItem(menu.size()-1);
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 				}else if(webItemCnt == 0){
-					menu.removeItem(menu.size()-1);
-					menu.removeItem(menu.size()-1);
-					menu.removeItem(menu.size()-1);
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 				}
 			}
 		}catch(Exception ee){ }
@@ -395,14 +396,16 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 			        .add("user_id", Utilties.getLoginInfo(getApplicationContext()).getId())
 			        .add("contactlist", contacts)
 			        .build();
-					HTTPClient.getViaHttpPostConnection("https://www.app-host.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_contactlist", formBody, this);
+					HTTPClient.getViaHttpPostConnection(Constants.URL_UPDATE_USER_PHONE_CONTACTS, formBody, this);
 		            closeStatusScreen(pDiog);
 				}catch(Exception ee){
 					closeStatusScreen(pDiog);
 					System.out.println("Exception: " + ee + " ::SignUpScreen::sendRequestToUploadContacts");
 				}
 				// The list is reloaded whether the upload succeeded or failed.
-				loadAppUserList();
+				runOnUiThread(new Thread(){
+					public void run(){ loadAppUserList(); }
+				});
 			}
 		};		
 		thread.setTag(this);
@@ -450,7 +453,7 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 					_listStore.clear();
 					_masterListStore.clear();
 
-					String url = "https://www.app-host.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=my_contactlist" + "&user_id="+ Constants._loggedUser.getId();
+					String url = Constants.URL_MY_USER_CONTACTS_LIST + "&user_id="+ Constants._loggedUser.getId();
 					byte[] responseData = HTTPClient.getViaHttpConnection(url, this);
 					if(responseData != null){
 						ResponseParser.parseMyUserContactList(getApplicationContext(), new String(responseData), _listStore);

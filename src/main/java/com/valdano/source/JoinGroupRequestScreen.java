@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,14 +110,14 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
     		int size = Constants._webMenuStore.size();
     		if(size<3){
     			if(size==1){
-    				menu.removeItem(menu.size()-1);
-    				menu.removeItem(menu.size()-1);
+    				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+    				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
     			}else if(size==2){
-    				menu.removeItem(menu.size()-1);
+    				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
     			}else if(size==0){
-    				menu.removeItem(menu.size()-1);
-    				menu.removeItem(menu.size()-1);
-    				menu.removeItem(menu.size()-1);
+    				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+    				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+    				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
     			}
     		}
     	}catch(Exception e){}
@@ -293,7 +294,7 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
 			@Override		
 			public void run() {
 				try{
-                	String page = "http://www.app-host.example/beta/api/index.php?API_KEY=API_KEY_PLACEHOLDER&action=user_group_request&user_id="+URLEncoder.encode(Constants._loggedUser.getId(),"UTF-8");
+                	String page = Constants.URL_GET_GROUP_JOIN_REQUEST_LIST+"&user_id="+URLEncoder.encode(Constants._loggedUser.getId(),"UTF-8");
 	    			byte[] response = HTTPClient.getViaHttpConnection(page, this);
 	    			if(response != null){
 	    				Vector<GroupRequest> elements = ResponseParser.parseGroupJoinRequestList(new String(response));

@@ -133,10 +133,10 @@ public class JoinGroupRequestView extends RelativeLayout implements View.OnClick
 					String url = "";
 
 					if(requestType == ACCEPT_REQUEST){
-						url = "http://www.app-host.example/beta/api/index.php?API_KEY=API_KEY_PLACEHOLDER&action=accept_invitation&user_id="+ Constants._loggedUser.getId()+"&group_id="+_groupRequest.getId();	
+						url = Constants.URL_ACCEPT_GROUP_JOIN_REQUEST+"&user_id="+ Constants._loggedUser.getId()+"&group_id="+_groupRequest.getId();	
 					}
 					else if(requestType == REJECT_REQUEST){
-						url = "http://www.app-host.example/beta/api/index.php?API_KEY=API_KEY_PLACEHOLDER&action=reject_invitation&user_id="+ Constants._loggedUser.getId()+"&group_id="+_groupRequest.getId();
+						url = Constants.URL_REJECT_GROUP_JOIN_REQUEST+"&user_id="+ Constants._loggedUser.getId()+"&group_id="+_groupRequest.getId();
 					}
 					
 					byte byteData[] = HTTPClient.getViaHttpConnection(url, this);

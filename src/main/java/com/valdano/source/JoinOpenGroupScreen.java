@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,13 +144,13 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
             int size = Constants._webMenuStore.size();
             if(size < 3) {
                 if(size==1) {
-                    menu.removeItem(menu.size()-1);
-                    menu.removeItem(menu.size()-1);
-                }else if(size==2){ menu.removeItem(menu.size()-1); }
+                    menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+                }else if(size==2){ menu.removeItem(menu.getItem(menu.size()-1).getItemId()); }
                 else if(size==0) {
-                    menu.removeItem(menu.size()-1);
-                    menu.removeItem(menu.size()-1);
-                    menu.removeItem(menu.size()-1);
+                    menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size()-1).getItemId());
                 }
             }
         }catch(Exception ex) { ; }
@@ -430,7 +431,7 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
                     _masterListStore.clear();
                     _listStore.clear();
 
-                    String urlStr = "https://www.groupapp.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=joinopengroup";
+                    String urlStr = Constants.URL_GET_OPEN_GROUP_LIST;
                     byte[] resbytes = HTTPClient.getViaHttpConnection(urlStr, this);
                     if (resbytes != null) {
                         // Decodes with the platform default charset.

@@ -289,10 +289,10 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                     }
 
                     if (user == null)
-                        url = "https://www.api-host.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=login&email=" + URLEncoder.encode(userName, "UTF-8") +
+                        url = Constants.URL_USER_LOGIN + "&email=" + URLEncoder.encode(userName, "UTF-8") +
                                 "&password=" + URLEncoder.encode(pwd, "UTF-8");
                     else
-                        url = "https://www.api-host.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=accountkit_login&accountkit_id=" + URLEncoder.encode(user.getFacebookAccountKitId(), "UTF-8") +
+                        url = Constants.URL_LOGIN_VIA_ACCOUNT_KIT + "&accountkit_id=" + URLEncoder.encode(user.getFacebookAccountKitId(), "UTF-8") +
                                 "&mobile=" + URLEncoder.encode(user.getMobileNumber(), "UTF-8");
 
                     url += "&device_id=" + deviceId + "&gcm_id=" + URLEncoder.encode(deviceToken, "UTF-8") + "&device_type=" + URLEncoder.encode("android", "UTF-8")

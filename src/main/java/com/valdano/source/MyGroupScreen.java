@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,18 +151,18 @@ public class MyGroupScreen extends AppCompatActivity
             {
                 if (len == 1)
                 {
-                    menu.removeItem(menu.size() - 1);
-                    menu.removeItem(menu.size() - 1);
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                 }
                 else if (len == 2)
                 {
-                    menu.removeItem(menu.size() - 1);
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                 }
                 else if(len == 0)
                 {
-                    menu.removeItem(menu.size() - 1);
-                    menu.removeItem(menu.size() - 1);
-                    menu.removeItem(menu.size() - 1);
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                 }
             }
         }
@@ -491,7 +492,7 @@ public class MyGroupScreen extends AppCompatActivity
 
                     String result;
                     byte[] responseData = null;
-                    String simrK_URL = "http://www.groupsapp.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_create_group&user_id=";
+                    String simrK_URL = Constants.URL_GET_MY_GROUP_LIST + "&user_id=";
                     simrK_URL += URLEncoder.encode(Constants._loggedUser.getId(), "UTF-8");
 
                     responseData = HTTPClient.getViaHttpConnection(simrK_URL, this);

@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,14 +157,14 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
          int szie = Constants._webMenuStore.size();
          if(szie < 3){
             if(szie == 1){
-               menu.removeItem(menu.size()-1);   
-               menu.removeItem(menu.size()-1);   
+               menu.removeItem(menu.getItem(menu.size()-1).getItemId());   
+               menu.removeItem(menu.getItem(menu.size()-1).getItemId());   
             }else if(szie == 2){
-               menu.removeItem(menu.size()-1);            
+               menu.removeItem(menu.getItem(menu.size()-1).getItemId());            
             }else if(szie == 0){
-               menu.removeItem(menu.size()-1);   
-               menu.removeItem(menu.size()-1);  
-               menu.removeItem(menu.size()-1);            
+               menu.removeItem(menu.getItem(menu.size()-1).getItemId());   
+               menu.removeItem(menu.getItem(menu.size()-1).getItemId());  
+               menu.removeItem(menu.getItem(menu.size()-1).getItemId());            
             }
          }
       }catch(Exception e){}
@@ -403,7 +404,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 			public void run() {
 				try{
 					_listStore.clear();
-					String url = "http://www.api-server.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=get_users_contactlist&user_id="+Constants._loggedUser.getId();
+					String url = Constants.URL_GET_USER_CONTACTS_LIST+"&user_id="+Constants._loggedUser.getId();
 					byte[] response = HTTPClient.getViaHttpConnection(url, this);
 					if(response == null){
 						closeStatusScreen(pDiog);
@@ -521,7 +522,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 				try{
 					byte[] response = null;
 					if(_group != null){
-					   String strUrl = "http://www.api-server.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=group_update";
+					   String strUrl = Constants.URL_UPDATE_GROUP_INFO;
 					   FormBody.Builder formb = new FormBody.Builder();
 						formb.add("group_id", _group.getId());
 						formb.add("group_name", name);
@@ -529,7 +530,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 						formb.add("group_type", ""+groupType);
 						response = HTTPClient.getViaHttpPostConnection(strUrl,formb.build(),null);
 					}else{
-						String strUrl = "http://www.api-server.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=create_group";
+						String strUrl = Constants.URL_CREATE_GROUP;
 						FormBody.Builder formb = new FormBody.Builder();
 						formb.add("user_id", Constants._loggedUser.getId());
 						formb.add("group_name", name);
@@ -557,7 +558,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 									}
 								}
 							}
-							String strUrl = "http://www.api-server.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=send_group_invitation&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+((Group)cred.elementAt(0)).getId();
+							String strUrl = Constants.URL_SEND_GROUP_JOIN_INVITATION+"&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+((Group)cred.elementAt(0)).getId();
 							HTTPClient.getViaHttpConnection(strUrl,null);
 							if(_imagePath.length() > 0){
 								imageSaving(pDiog,_imagePath,((Group)cred.elementAt(0)).getId());
@@ -659,7 +660,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 			    	baos1.write(b,0,length);
 		    		chunk_data	= baos1.toByteArray();
 		    		String chunkBase64String = Base64.encodeToString(chunk_data, Base64.DEFAULT);
-		    		String strUrl = "http://www.api-server.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=add_image";
+		    		String strUrl = Constants.URL_ADD_GROUP_IMAGE;
 					FormBody.Builder formb = new FormBody.Builder();
 					formb.add("group_id",groupId);
 					formb.add("user_id", "0");

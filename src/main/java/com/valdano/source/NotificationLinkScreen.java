@@ -198,14 +198,14 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 			int count = Constants._webMenuStore.size();
 			if (count < 3) {
 				if (count == 1) {
-					pMenu.removeItem(pMenu.size() - 1);
-					pMenu.removeItem(pMenu.size() - 1);
+					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
+					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
 				} else if (count == 2) {
-					pMenu.removeItem(pMenu.size() - 1);
+					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
 				} else if (count == 0) {
-					pMenu.removeItem(pMenu.size() - 1);
-					pMenu.removeItem(pMenu.size() - 1);
-					pMenu.removeItem(pMenu.size() - 1);
+					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
+					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
+					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
 				}
 			}
 

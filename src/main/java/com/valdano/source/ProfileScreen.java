@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -168,16 +169,16 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
        int totalWebMenu = Constants._webMenuStore.size();
        if(totalWebMenu < 3){
          if(totalWebMenu == 1){
-           menu.removeItem(menu.size() - 1);
-           menu.removeItem(menu.size() - 1);
+           menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+           menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
          }
          else if(totalWebMenu == 2){
-           menu.removeItem(menu.size() - 1);
+           menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
          }
          else if(totalWebMenu == 0){
-           menu.removeItem(menu.size() - 1);
-           menu.removeItem(menu.size() - 1);
-           menu.removeItem(menu.size() - 1);
+           menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+           menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+           menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
          }
        }
      }catch(Exception e){
@@ -475,7 +476,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
          public void run() {
             try
             {
-               String POST_URL = "http://www.api.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_update";
+               String POST_URL = Constants.URL_UPDATE_PROFILE_INFO;
 
                FormBody.Builder params = new FormBody.Builder();
 
@@ -571,7 +572,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
             try
             {
                _listStore.clear();
-               String POST_URL = "http://www.api.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_join_group&user_id="+_user.getId();
+               String POST_URL = Constants.URL_GET_USER_JOINED_GROUP_LIST+"&user_id="+_user.getId();
                byte[] response = HTTPClient.getViaHttpConnection(POST_URL,this);
                if(response != null){
                   String respStr = new String(response);
@@ -793,7 +794,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
             os.write(inputnew, 0, bytesRead);
             String encodedString = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT);
               
-            String url = "http://www.api.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=add_image";
+            String url = Constants.URL_ADD_PROFILE_IMAGE;
 
             FormBody.Builder formBody = new FormBody.Builder();
             formBody.add("group_id", "0");
@@ -828,7 +829,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
          _imagePath = "";
          msg = "Photo has been uploaded successfully.";
          
-         String urlStr = "http://www.api.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_detail";
+         String urlStr = Constants.URL_GET_USER_DETAIL;
          urlStr += "&user_id="+URLEncoder.encode(userId, "UTF-8");
  
          byte[] response = HTTPClient.getViaHttpConnection(urlStr,null);

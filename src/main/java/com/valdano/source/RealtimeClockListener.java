@@ -154,7 +154,7 @@ public class RealtimeClockListener extends Service {
                 _timeCode = jsonObject.getString("time_code");
             }
 
-            String url = "http://api.service.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=simran_counts"
+            String url = Constants.URL_ALONE_SIMARAN_COUNT
                     + "&user_id=" + jsonObject.getString("user_id")
                     + "&counts=" + jsonObject.getString("counts")
                     + "&time_code=" + _timeCode;
@@ -238,7 +238,7 @@ public class RealtimeClockListener extends Service {
             if (jsonObject.has("time_code")) {
                 _timeCode = jsonObject.getString("time_code");
             }
-            String url = "http://api.service.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=group_counts"
+            String url = Constants.URL_UPDATE_GROUP_SIMRAN_COUNT
                     + "&user_id=" + jsonObject.getString("user_id")
                     + "&group_id=" + jsonObject.getString("group_id")
                     + "&counts=" + jsonObject.getString("counts")

@@ -149,11 +149,11 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
             // entries leave the menu untouched.
             if(count<3){
                 if(count==1){
-                    topMenu.removeItem(topMenu.size()-1);topMenu.removeItem(topMenu.size()-1);
+                    topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());
                 }else if(count==2){
-                    topMenu.removeItem(topMenu.size()-1);
+                    topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());
                 }else if(count==0){
-                    topMenu.removeItem(topMenu.size()-1);topMenu.removeItem(topMenu.size()-1);topMenu.removeItem(topMenu.size()-1);
+                    topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());
                 }
             }
         }catch(Exception ec){}
@@ -411,7 +411,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
                                 .add("enable_count_notification", Constants._loggedUser.getEnableCountNotification())
                                 .add("show_profile_pic", Constants._loggedUser.getShowProfilePic())
                                 .build();
-                        HTTPClient.getViaHttpPostConnection("https://www.prayercounter.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_setting", formBody, null);
+                        HTTPClient.getViaHttpPostConnection(Constants.URL_UPDATE_SETTINGS, formBody, null);
 
                     }catch(Exception ec){
                         System.out.println("Exception: "+ec+" ::SignUpScreen::sendRequestToLoadUserSettings");
@@ -468,7 +468,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
                 try{
                     // The user id goes into the query string, so it is URL encoded. The post in
                     // saveSettings uses FormBody, which encodes its own values.
-                    byte array[] = HTTPClient.getViaHttpConnection("https://www.prayercounter.example/beta/api/index.php?API_KEY=YOUR_API_KEY&action=user_detail&user_id="+URLEncoder.encode(Constants._loggedUser.getId(), "UTF-8"), this);
+                    byte array[] = HTTPClient.getViaHttpConnection(Constants.URL_GET_USER_DETAIL+"&user_id="+URLEncoder.encode(Constants._loggedUser.getId(), "UTF-8"), this);
                     if(array!=null){
                         // Replaces the logged-in user with the first parsed entry and saves it
                         // locally before the switches are refreshed.

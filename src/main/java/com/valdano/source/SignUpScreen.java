@@ -191,8 +191,8 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                         }
                         deviceId = telephonyManager.getDeviceId();
                     }
-                    String url = "http://www.service.example/beta/api/index.php?API_KEY=YOUR_API_KEY" +
-                            "&action=user_registered&email=" + URLEncoder.encode(email,"UTF-8") +
+                    String url = Constants.URL_USER_SIGNUP +
+                            "&email=" + URLEncoder.encode(email,"UTF-8") +
                             "&password=" + URLEncoder.encode(password,"UTF-8") +
                             "&first_name=" + URLEncoder.encode(userName,"UTF-8") +
                             "&last_name=" + URLEncoder.encode("","UTF-8") +

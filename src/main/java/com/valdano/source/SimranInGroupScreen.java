@@ -146,14 +146,14 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 			int webSize=Constants._webMenuStore.size();
 			if(webSize< 3){ 
 				if(webSize== 1){
-					menu.removeItem(menu.size()-1);
-					menu.removeItem(menu.size()-1);
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 				}else if(webSize== 2){
-					menu.removeItem(menu.size()-1);
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 				}else if(webSize== 0){
-					menu.removeItem(menu.size()-1);
-					menu.removeItem(menu.size()-1);
-					menu.removeItem(menu.size()-1);
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
+					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 				}
 			}
 		}catch(Exception e){}
@@ -334,8 +334,8 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 		HTTPThread ht=new HTTPThread(){
 			public void run(){
 				try{
-					byte[] data=HTTPClient.getViaHttpConnection("http://www.api-host.example/beta/api/index.php"+
-						"?API_KEY=YOUR_API_KEY&action=group_user_detail&user_id="+
+					byte[] data=HTTPClient.getViaHttpConnection(Constants.URL_GET_GROUP_INFO+
+						"&user_id="+
 						Utilties.getLoginInfo(getApplicationContext()).getId()+
 						"&group_id="+_groupId,this);
 					if(data!=null){
@@ -493,9 +493,8 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 				try{
 					byte[] data=null;
 					if(user!=null){
-						data=HTTPClient.getViaHttpConnection("http://www.api-host.example/beta/api/index.php"+
-						"?API_KEY=YOUR_API_KEY"+
-						"&action=group_counts&user_id="+user.getId()+
+						data=HTTPClient.getViaHttpConnection(Constants.URL_SIMARAN_IN_GROUP_COUNT+
+						"&user_id="+user.getId()+
 						"&group_id="+_groupId+
 						"&counts="+count+
 						"&time_code="+timeStamp,null);

@@ -167,14 +167,14 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
             int webMenuCount = Constants._webMenuStore.size();
             if (webMenuCount < 3) {
                 if (webMenuCount == 1) {
-                    menu.removeItem(menu.size() - 1);
-                    menu.removeItem(menu.size() - 1);
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                 } else if (webMenuCount == 2) {
-                    menu.removeItem(menu.size() - 1);
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                 } else if (webMenuCount == 0) {
-                    menu.removeItem(menu.size() - 1);
-                    menu.removeItem(menu.size() - 1);
-                    menu.removeItem(menu.size() - 1);
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
+                    menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                 }
             }
         } catch (Exception ex) {
