@@ -34,7 +34,7 @@ public final class AppIndex {
                 public IdleClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener listener) {
-                    return new IdleClient(looper);
+                    return new IdleClient(looper, callbacks);
                 }
             }, new Api.ClientKey<IdleClient>());
 
@@ -54,13 +54,16 @@ public final class AppIndex {
     static final class IdleClient implements Api.Client {
 
         private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks callbacks;
         private boolean connected;
 
-        IdleClient(Looper looper) {
+        IdleClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
             handler = new Handler(looper);
+            this.callbacks = callbacks;
         }
 
-        // GoogleApiClient calls this off its looper and takes the report only on it.
+        // GoogleApiClient calls connect and getRemoteService off its looper and takes the
+        // answers only on it.
         public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
             handler.post(new Runnable() {
@@ -114,6 +117,11 @@ public final class AppIndex {
         }
 
         public void getRemoteService(IAccountAccessor accessor, Set<Scope> scopes) {
+            handler.post(new Runnable() {
+                public void run() {
+                    callbacks.onConnected(null);
+                }
+            });
         }
 
         public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
