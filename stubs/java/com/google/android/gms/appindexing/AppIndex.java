@@ -64,11 +64,11 @@ public final class AppIndex {
 
         // GoogleApiClient calls connect and getRemoteService off its looper and takes the
         // answers only on it.
-        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks report) {
             connected = true;
             handler.post(new Runnable() {
                 public void run() {
-                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    report.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
                 }
             });
         }
