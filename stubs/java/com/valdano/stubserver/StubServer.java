@@ -39,6 +39,8 @@ public final class StubServer {
     /** What get_version reports; the app offers an update when it is above its versionCode. */
     public volatile int version = 1;
 
+    private volatile boolean offline;
+
     private final HttpServer server;
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
@@ -90,6 +92,11 @@ public final class StubServer {
         server.stop(0);
     }
 
+    /** While true, every API request gets 503 and no reply, as when the backend cannot be reached. */
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
     /** Adds an entry to what get_web_link lists. */
     public synchronized void addWebLink(String title, String link) {
         webLinks.add(new String[] {title, link});
@@ -115,6 +122,10 @@ public final class StubServer {
     // ---- HTTP ----
 
     private void api(HttpExchange ex) throws IOException {
+        if (offline) {
+            send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         String reply;
         try {
             Map<String, String> p = new HashMap<>();

@@ -64,9 +64,7 @@ public class RealtimeClockListener extends Service {
                     try {
                         for (;;) {
                             clockUpdated();
-                            try {
-                                Thread.sleep(15000L);
-                            } catch (Exception e) {}
+                            Thread.sleep(15000L);
                         }
                     } catch (Exception e) {}
                 }
