@@ -97,6 +97,11 @@ public final class StubServer {
         this.offline = offline;
     }
 
+    /** Empties what get_web_link lists. */
+    public synchronized void clearWebLinks() {
+        webLinks.clear();
+    }
+
     /** Adds an entry to what get_web_link lists. */
     public synchronized void addWebLink(String title, String link) {
         webLinks.add(new String[] {title, link});

@@ -257,6 +257,9 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 		} else if (id == R.id.nav_group_requests) {
 			Utilties.showJoinGroupRequestScreen(NotificationLinkScreen.this);
 			isAlreadyAddedInStore();
+		} else if (id == R.id.nav_invite_friends) {
+			Utilties.showInviteFriendsScreen(NotificationLinkScreen.this);
+			isAlreadyAddedInStore();
 		} else if(id==R.id.nav_home){
 			if (Constants._homeScreen == null) {
 				Intent intent = new Intent(NotificationLinkScreen.this,

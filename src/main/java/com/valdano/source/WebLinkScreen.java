@@ -224,6 +224,9 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
         } else if (id == R.id.nav_group_requests) {
             Utilties.showJoinGroupRequestScreen(this);
             isAlreadyAddedInStore();
+        } else if (id == R.id.nav_invite_friends) {
+            Utilties.showInviteFriendsScreen(this);
+            isAlreadyAddedInStore();
         } else if (id == R.id.nav_home) {
             // Home closes this screen instead of registering it in the store the way the other
             // screens do.
