@@ -494,6 +494,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
                      Constants._loggedUser.setEmail(emailId);
                      
                      _user.setFirstName(userName);
+                     _user.setLastName("");
                      _user.setEmail(emailId);
                      
                      Utilties.saveLoginInfo(getApplicationContext(),Constants._loggedUser);
