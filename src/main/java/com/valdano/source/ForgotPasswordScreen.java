@@ -88,21 +88,7 @@ public class ForgotPasswordScreen extends AppCompatActivity implements View.OnCl
         };
 
         httpThread.setTag(this);
-        ThreadMananger mngr = ThreadMananger.getInstance();
-
-        if(mngr.getThreadState() == false)
-        {
-            ThreadMananger.destroyObj();
-            mngr = ThreadMananger.getInstance();
-        }
-
-        mngr.add(httpThread);
-
-        if(mngr.getThreadState() == false)
-        {
-            mngr.setThreadState(true);
-            mngr.start();
-        }
+        Utilties.queueThread(httpThread);
     }
 
     private void closeStatusScreen(final ProgressDialog pDiog)

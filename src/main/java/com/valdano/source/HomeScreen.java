@@ -422,16 +422,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 				}
 			}
 		};
-		ThreadMananger tm=ThreadMananger.getInstance();
-		if(!tm.getThreadState()){ 
-			ThreadMananger.destroyObj();
-			tm=ThreadMananger.getInstance();
-		}
-		tm.add(ht);
-		if(!tm.getThreadState()){
-			tm.setThreadState(true);
-			tm.start();
-		}
+		Utilties.queueThread(ht);
 	}
 	@Override
 	public void onPause(){

@@ -297,7 +297,7 @@ final class Utilties {
     }
 
     //----server calls----
-    private static void queueThread(HTTPThread thread) {
+    static void queueThread(HTTPThread thread) {
         ThreadMananger manager = ThreadMananger.getInstance();
         if (!manager.getThreadState()) {
             ThreadMananger.destroyObj();
