@@ -231,6 +231,9 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 			Utilties.showSettingsScreen(NotificationLinkScreen.this);
 
 			return true;
+		}else if(id== R.id.action_feedback){
+			Utilties.showFeedbackScreen(NotificationLinkScreen.this);
+			return true;
 		}else if(id== R.id.action_logout){
 			Utilties.logoutAction(NotificationLinkScreen.this);
 			return true;

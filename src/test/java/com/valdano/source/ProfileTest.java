@@ -308,12 +308,13 @@ public class ProfileTest extends TestSupport {
         assertEquals("1", server.user(me.getId()).get("show_profile_pic"));
     }
 
-    /** J25: Feedback from the option menu sends the text with the user's id (feedback) and thanks the user. */
+    /** J25: Feedback from the option menu (here the pushed link's screen) sends the text with the user's id (feedback) and thanks the user. */
     @Test
     public void feedbackFromOptionMenuIsSent() {
         User me = loginAs("Feedback", "7310440501");
-        SettingScreen settings = open(SettingScreen.class, null);
-        shadowOf(settings).clickMenuItem(R.id.action_feedback);
+        NotificationLinkScreen linkScreen = open(NotificationLinkScreen.class, new Intent(RuntimeEnvironment.getApplication(), NotificationLinkScreen.class)
+                .putExtra(Constants.KEY_NOTIFICATION_LINK, "http://127.0.0.1/pushed"));
+        shadowOf(linkScreen).clickMenuItem(R.id.action_feedback);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("Please add a night mode");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
