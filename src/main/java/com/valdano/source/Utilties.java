@@ -413,7 +413,8 @@ final class Utilties {
     }
 
     /**
-     * Replaces Constants._loggedUser with the server's detail of the user and saves it.
+     * Replaces Constants._loggedUser with the server's detail of the user and saves it, unless the
+     * user logged out meanwhile.
      */
     static void loadUserDetail(final Context context, final String userId) {
         HTTPThread thread = new HTTPThread() {
@@ -422,7 +423,8 @@ final class Utilties {
                     byte[] response = HTTPClient.getViaHttpConnection(Constants.URL_GET_USER_DETAIL + "&user_id=" + URLEncoder.encode(userId, "UTF-8"), this);
                     if (response != null) {
                         Vector<User> users = ResponseParser.parseUserDetailData(new String(response));
-                        if (!users.isEmpty()) {
+                        User saved = getLoginInfo(context);
+                        if (!users.isEmpty() && saved != null && userId.equals(saved.getId())) {
                             Constants._loggedUser = users.elementAt(0);
                             saveLoginInfo(context, Constants._loggedUser);
                         }

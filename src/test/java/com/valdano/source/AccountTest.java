@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 /** J2-J7: phone login, login button, registration, forgotten password, log out, upgrade offer. */
@@ -242,10 +244,19 @@ public class AccountTest extends TestSupport {
         assertEquals("No account is registered with this email.", message(dialogAfter(bad)));
     }
 
-    /** J6: log out from the option menu of a drawer screen above HomeScreen: login cleared, both closed, LoginScreen opened. */
+    /** J6: log out from the option menu of a drawer screen above HomeScreen, before the screens' user_detail replies: login cleared, both closed, LoginScreen opened. */
     @Test
     public void logoutFromMenuClearsLoginAndOpensLoginScreen() {
         loginAs("Leaving", "9000006001");
+        CountDownLatch replies = new CountDownLatch(1);
+        Utilties.queueThread(new HTTPThread() {
+            public void run() {
+                try {
+                    replies.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
         HomeScreen home = open(HomeScreen.class, null);
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_my_groups));
@@ -254,6 +265,15 @@ public class AccountTest extends TestSupport {
         assertEquals(LoginScreen.class.getName(), started(nextScreen()));
         assertNull(Utilties.getLoginInfo(app));
         assertTrue(groups.isFinishing() && home.isFinishing());
+        replies.countDown();
+        AtomicBoolean answered = new AtomicBoolean();
+        Utilties.queueThread(new HTTPThread() {
+            public void run() {
+                answered.set(true);
+            }
+        });
+        waitFor(answered::get);
+        assertNull(Utilties.getLoginInfo(app));
     }
 
     /** J7: a newer server version (get_version) makes the starting screen offer the update, which opens the store link. */
