@@ -59,6 +59,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 		setContentView(R.layout.home_screen);
 		overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
 		Constants._homeScreen=this;
+		_todayCount=Utilties.getTodaySimran(this);
 		try{
 			Tracker t = ((ValdaNoApp) getApplication()).getTracker(ValdaNoApp.TrackerName.APP_TRACKER);
 			t.enableAdvertisingIdCollection(true);

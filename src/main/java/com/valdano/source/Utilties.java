@@ -414,7 +414,7 @@ final class Utilties {
 
     /**
      * Replaces Constants._loggedUser with the server's detail of the user and saves it, unless the
-     * user logged out meanwhile.
+     * user logged out meanwhile; the home screen then shows the new totals.
      */
     static void loadUserDetail(final Context context, final String userId) {
         HTTPThread thread = new HTTPThread() {
@@ -427,6 +427,8 @@ final class Utilties {
                         if (!users.isEmpty() && saved != null && userId.equals(saved.getId())) {
                             Constants._loggedUser = users.elementAt(0);
                             saveLoginInfo(context, Constants._loggedUser);
+                            if (Constants._homeScreen != null)
+                                Constants._homeScreen.refreshSimranInfo();
                         }
                     }
                 } catch (Exception e) {
@@ -513,13 +515,24 @@ final class Utilties {
     }
 
     /**
+     * Today's tally of counts the server accepted; 0 on a new day.
+     */
+    static int getTodaySimran(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return today().equals(prefs.getString(KEY_TODAY_DATE, "")) ? prefs.getInt(KEY_TODAY_SIMRAN, 0) : 0;
+    }
+
+    /**
      * Adds counts the server accepted to today's tally (a new day starts again from 0).
      */
     static void saveTodaySimran(Context context, int count) {
-        SharedPreferences prefs = context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-        int total = today.equals(prefs.getString(KEY_TODAY_DATE, "")) ? prefs.getInt(KEY_TODAY_SIMRAN, 0) : 0;
-        prefs.edit().putString(KEY_TODAY_DATE, today).putInt(KEY_TODAY_SIMRAN, total + count).apply();
+        int total = getTodaySimran(context);
+        context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+                .putString(KEY_TODAY_DATE, today()).putInt(KEY_TODAY_SIMRAN, total + count).apply();
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
     //----contacts and invitations----

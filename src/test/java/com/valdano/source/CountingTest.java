@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -60,28 +61,33 @@ public class CountingTest extends TestSupport {
         return call("group_user_detail&user_id=" + userId + "&group_id=" + groupId).getJSONObject("data").getString(key);
     }
 
-    /** J8: count alone on HomeScreen; sent on pause, queued when the server cannot be reached. */
+    /** J8: count alone on HomeScreen from the server's total; sent on pause, queued when the server cannot be reached; today's sent counts shown again. */
     @Test
     public void countAloneSendsOnPauseOrQueuesWithoutConnection() throws Exception {
         User user = loginAs("Alone", "9000000801");
+        call("simran_counts&user_id=" + user.getId() + "&counts=40&time_code=1");
         ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
         HomeScreen home = controller.get();
+        TextView header = (TextView) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.navHeaderProfile).getParent()).getChildAt(1)).getChildAt(1);
+        waitFor(() -> text(home, R.id.mySimranCount).equals("Your Simran: 40") && header.getText().toString().equals("40"));
         type(home, "WAHEGURU");
         afterWord();
         assertEquals("", text(home, R.id.simranField));
-        assertEquals("Your Simran: 1", text(home, R.id.mySimranCount));
+        assertEquals("Your Simran: 41", text(home, R.id.mySimranCount));
         assertEquals("Today's Simran: 1", text(home, R.id.todaySimranOcunt));
         controller.pause();
-        waitFor(() -> "1".equals(server.user(user.getId()).get("simran_count")));
+        waitFor(() -> "41".equals(server.user(user.getId()).get("simran_count")));
 
         controller.resume();
         type(home, "WAHEGURU");
         afterWord();
-        assertEquals("Your Simran: 2", text(home, R.id.mySimranCount));
+        assertEquals("Your Simran: 42", text(home, R.id.mySimranCount));
         JSONObject queued = pauseOffline(controller, Constants.ADD_INDIVDUAL_SIMARN_COUNTS);
         assertEquals(user.getId(), queued.getString("user_id"));
         assertEquals(1, queued.getInt("counts"));
-        assertEquals("1", server.user(user.getId()).get("simran_count"));
+        assertEquals("41", server.user(user.getId()).get("simran_count"));
+        HomeScreen again = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        assertEquals("Today's Simran: 1", text(again, R.id.todaySimranOcunt));
     }
 
     /** J8 rule: only the next letter of WAHEGURU is kept, in either case; a full word counts once. */
