@@ -93,8 +93,9 @@ public class CountingTest extends TestSupport {
     /** J8 rule: only the next letter of WAHEGURU is kept, in either case; a full word counts once. */
     @Test
     public void keepsOnlyTheNextLetterOfTheWordAndCountsAFullWordOnce() {
-        loginAs("Letters", "9000000802");
+        User user = loginAs("Letters", "9000000802");
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        waitFor(() -> Constants._loggedUser != user);
         type(home, "A");
         assertEquals("", text(home, R.id.simranField));
         type(home, "wahUx");

@@ -23,6 +23,8 @@ import org.junit.Before;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: one stand-in server for the JVM, Constants.BASE_URL pointed at it, state reset. */
@@ -41,7 +43,15 @@ public abstract class TestSupport {
     }
 
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws InterruptedException {
+        // The requests an earlier test left in the app's queue end before this test's state is set.
+        CountDownLatch drained = new CountDownLatch(1);
+        Utilties.queueThread(new HTTPThread() {
+            public void run() {
+                drained.countDown();
+            }
+        });
+        drained.await(15, TimeUnit.SECONDS);
         Constants._loggedUser = null;
         Constants._webMenuStore.clear();
         Constants._activityStore.clear();
