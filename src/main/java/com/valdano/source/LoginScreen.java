@@ -250,7 +250,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                 statusScreen.show();
             }
 
-            sendRequestToValidateLogin(statusScreen, "", "", user);
+            sendRequestToValidateLogin(statusScreen, userNameField.getText().toString().trim(), passwordField.getText().toString(), user);
         }
         catch(Exception e)
         {
@@ -278,13 +278,9 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
                     TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-                    if (tManager != null) {
-                        if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
-                        {
-                            closeStatusScreen(pDiog);
-                            return;
-                        }
-
+                    // The device id is sent where it can be read: with the phone permission, before Android 10.
+                    if (tManager != null && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                            && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         deviceId = tManager.getDeviceId();
                     }
 
@@ -320,6 +316,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     closeStatusScreen(pDiog);
+                    showDialog("Something went wrong. Please try again.");
                     System.out.println("Exception: " + e + " ::LoginScreen::sendRequestToValidateLogin");
                 }
             }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -182,13 +183,15 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                     //----read the user data from memory----
                     SharedPrefManager spm = SharedPrefManager.getInstance(getApplicationContext());
                     String deviceToken = spm.getDeviceToken();
+                    if(deviceToken == null){
+                        deviceToken = "";
+                    }
                     String deviceId = "";
                     TelephonyManager telephonyManager = null;
                     telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-                    if(telephonyManager != null){
-                        if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                            return ;
-                        }
+                    //---the device id is sent where it can be read: with the phone permission, before Android 10---
+                    if(telephonyManager != null && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                            && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                         deviceId = telephonyManager.getDeviceId();
                     }
                     String url = Constants.URL_USER_SIGNUP +
@@ -197,7 +200,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                             "&first_name=" + URLEncoder.encode(userName,"UTF-8") +
                             "&last_name=" + URLEncoder.encode("","UTF-8") +
                             "&mobile=" + URLEncoder.encode(mobile,"UTF-8") +
-                            "&accountkit_id=" + URLEncoder.encode(_user.getFacebookAccountKitId(),"UTF-8") +
+                            "&accountkit_id=" + URLEncoder.encode(_user == null ? "" : _user.getFacebookAccountKitId(),"UTF-8") +
                             "&device_id=" + deviceId + "&gcm_id=" + URLEncoder.encode(deviceToken,"UTF-8") +
                             "&device_type=" + URLEncoder.encode("android","UTF-8") +
                             "&latitude=" + URLEncoder.encode("0.0","UTF-8") + "&longitude=" + URLEncoder.encode("0.0","UTF-8");
@@ -206,8 +209,8 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                     //---check the response---
                     if(response != null){
                         String resp = new String(response);
-                        //---check if the server returned an error----
-                        if(resp.indexOf("error") >= 0){
+                        //---check if the server returned an error, not a user whose data holds the word----
+                        if(resp.indexOf("error") >= 0 && new JSONObject(resp).optJSONArray("data") == null){
                             //---show error----
                             JSONObject jsonObj = new JSONObject(resp);
                             closeStatusScreen(pDiog);
@@ -215,6 +218,8 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                         }else{
                             Vector users = ResponseParser.parseUserData(resp);
                             if(users.isEmpty()){
+                                closeStatusScreen(pDiog);
+                                showDialog("Something went wrong. Please try again.");
                                 System.out.println("Login unsuccessful");
                             }else{
                                 Constants._loggedUser = (User) users.elementAt(0);
@@ -230,6 +235,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                     }
                 }catch (Exception e){
                     closeStatusScreen(pDiog);
+                    showDialog("Something went wrong. Please try again.");
                     System.out.println("Exception: " +e +" ::SignUpScreen::sendRequestToValidateLogin");
                 }
             }

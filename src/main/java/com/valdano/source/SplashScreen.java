@@ -58,8 +58,8 @@ public class SplashScreen extends AppCompatActivity {
 
 	private void startAnimation() {
 
-		// The timer is static, so a recreated splash does not start a second one while the first
-		// is running.
+		// The timer is static, so one splash runs one timer. A splash that is destroyed stops it,
+		// so a recreated splash starts its own.
 		if (Constants._myTimer == null) {
 			Constants._myTimer = new Timer();
 			TimerTask task = new TimerTask() {
@@ -129,6 +129,7 @@ public class SplashScreen extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		// Detaching drawable callbacks and removing children drops references from drawables back
 		// to this activity.
 		unbindDrawables(findViewById(R.id.RootView));

@@ -21,9 +21,7 @@ final class User {
 	private boolean _isSelected;
 
 	String getGroupCount() {
-		// Unlike the other counts, only null maps to "0". An empty string is returned as is, and
-		// Integer.parseInt would fail on it.
-		return _groupCount == null ? "0" : _groupCount;
+		return (_groupCount == null || _groupCount.length() == 0) ? "0" : _groupCount;
 	}
 
 	void setGroupCount(String _groupCount) {

@@ -154,12 +154,15 @@ public class AccountTest extends TestSupport {
         assertNull(Constants._loggedUser);
     }
 
-    /** J3: the login button sends empty credentials: SignUpScreen while no user has them, HomeScreen once one does. */
+    /** J3: the login button sends the typed credentials (none typed: empty ones), with or without the phone permission:
+     * SignUpScreen while no user has them, where a new user registers; HomeScreen once one does. */
     @Test
-    public void loginButtonOpensSignUpWithoutMatchThenHomeWithMatch() {
+    public void loginButtonOpensSignUpWithoutMatchThenHomeWithMatch() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginScreen login = open(LoginScreen.class, null);
         login.findViewById(R.id.loginButton).performClick();
-        assertEquals(SignUpScreen.class.getName(), started(nextScreen()));
+        Intent signUpIntent = nextScreen();
+        assertEquals(SignUpScreen.class.getName(), started(signUpIntent));
         assertNull(Constants._loggedUser);
 
         User user = registerUser("Blank", "", "9000003001");
@@ -167,6 +170,21 @@ public class AccountTest extends TestSupport {
         assertEquals(HomeScreen.class.getName(), started(nextScreen()));
         assertEquals(user.getId(), Constants._loggedUser.getId());
         assertTrue(login.isFinishing());
+
+        String typed = call("user_registered&email=typed3002%40example.com&password=secret&first_name=Typed&last_name=Singh"
+                + "&mobile=9000003002&accountkit_id=").getJSONArray("data").getJSONObject(0).getString("user_id");
+        text(login, R.id.userNameField, "typed3002@example.com");
+        text(login, R.id.passwordField, "secret");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals(HomeScreen.class.getName(), started(nextScreen()));
+        assertEquals(typed, Constants._loggedUser.getId());
+
+        SignUpScreen signUp = open(SignUpScreen.class, signUpIntent);
+        text(signUp, R.id.userNameField, "Mirror");
+        text(signUp, R.id.emailField, "mirror.error3003@example.com");
+        signUp.findViewById(R.id.loginButton).performClick();
+        assertEquals(HomeScreen.class.getName(), started(nextScreen()));
+        assertEquals("Mirror", Utilties.getLoginInfo(app).getFirstName());
     }
 
     /** J4: an unknown number after the phone check goes to SignUpScreen; name and email register it (user_registered) and open HomeScreen. */
