@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(message.has("description"))
                 body = ResponseParser.replaceStr(message.getString("description"), "#comma#", ",");
 
-            String link  = message.getString("link");
+            String link  = "";
             if(message.has("link"))
                 link = message.getString("link");
 

@@ -46,6 +46,7 @@ public class MyNotificationManager {
 		NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 		bigPictureStyle.setBigContentTitle(title);
 		bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+		bigPictureStyle.bigPicture(getBitmapFromURL(url));
 		Notification notification = new NotificationCompat.Builder(mCtx)
 				.setSmallIcon(icon)
 				.setTicker(title)
@@ -143,18 +144,18 @@ public class MyNotificationManager {
 					notificationIntent = new Intent(pContext, HomeScreen.class);
 					notificationIntent.putExtra(Constants.KEY_GROUP_ID, pMessage);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} else {
 					notificationIntent = new Intent(pContext, SimranInGroupScreen.class);
 					notificationIntent.putExtra(Constants.KEY_GROUP_ID, pMessage);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 			} else if (pJobCode.equalsIgnoreCase(JOB_CODE_CUSTOM)) {
 				notificationIntent = new Intent(pContext, NotificationLinkScreen.class);
 				notificationIntent.putExtra(Constants.KEY_NOTIFICATION_LINK, pLink);
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 			contentIntent = PendingIntent.getActivity(pContext, (int) System.currentTimeMillis(), notificationIntent,
 					0);

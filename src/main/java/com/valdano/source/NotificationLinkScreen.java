@@ -100,6 +100,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 	@Override
 	public void onNewIntent(Intent intent) {
 		try {
+			setIntent(intent);
 			mUrl = intent.getStringExtra(Constants.KEY_NOTIFICATION_LINK);
 			mWebView.loadUrl(mUrl);
 		} catch (Exception e) {
@@ -176,8 +177,11 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 
 
 		try {
-			mUrl = getIntent().getStringExtra(Constants.KEY_NOTIFICATION_LINK);
-			mWebView.loadUrl(mUrl);
+			// The link loads on the first start only, so a return to the screen keeps the page the user is on.
+			if (mUrl.length() == 0) {
+				mUrl = getIntent().getStringExtra(Constants.KEY_NOTIFICATION_LINK);
+				mWebView.loadUrl(mUrl);
+			}
 		} catch (Exception e) {
 
 		}
@@ -544,6 +548,8 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mSpinner.dismiss();
+		mWebView.destroy();
 		System.gc();
 	}
 

@@ -451,6 +451,8 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSpinner.dismiss();
+        mWebView.destroy();
         System.gc();
     }
 

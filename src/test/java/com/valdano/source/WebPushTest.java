@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Vector;
@@ -97,11 +99,19 @@ public class WebPushTest extends TestSupport {
         return shadowOf(manager).getNotification(10);
     }
 
+    private static int showingDialogs() {
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        return showing;
+    }
+
     private static Intent opens(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** J26: the server's one web link is the one web-link item in every drawer, and it opens WebLinkScreen on the link. */
+    /** J26: the server's one web link is the one web-link item in every drawer, and it opens WebLinkScreen on the link; leaving closes its spinner. */
     @Test
     public void oneWebLinkIsOneDrawerItemEverywhereAndOpensItsPage() throws Exception {
         String group = groupOf(loginAs("Weblink", "9100000001"));
@@ -117,34 +127,45 @@ public class WebPushTest extends TestSupport {
             assertEquals(drawer.getSimpleName(), "Katha", menu.getItem(6).getTitle().toString());
         }
         ((NavigationView) screen.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_web_link, 0);
-        Activity page = Robolectric.buildActivity(WebLinkScreen.class, nextStarted(WebLinkScreen.class)).setup().get();
-        assertEquals("http://127.0.0.1/katha", loaded(page));
+        ActivityController<WebLinkScreen> page = Robolectric.buildActivity(WebLinkScreen.class, nextStarted(WebLinkScreen.class)).setup();
+        assertEquals("http://127.0.0.1/katha", loaded(page.get()));
+        int showing = showingDialogs();
+        page.destroy();
+        assertEquals(showing - 1, showingDialogs());
     }
 
-    /** J27: a group push shows a notification that opens that group's detail; a new token is saved. */
+    /** J27: a group push, which carries no link, shows a notification that opens that group's detail; a new token is saved. */
     @Test
     public void groupPushOpensTheGroupAndNewTokenIsSaved() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-push-1");
         assertEquals("token-push-1", SharedPrefManager.getInstance(app()).getDeviceToken());
         Notification shown = push(service, "job_code", "group", "mode", "100", "group_id", "12",
-                "title", "Simran#comma# now", "description", "Join us", "link", "");
+                "title", "Simran#comma# now", "description", "Join us");
         assertEquals("Simran, now", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(GroupDetailScreen.class.getName(), opens(shown).getComponent().getClassName());
         assertEquals("12", opens(shown).getStringExtra(Constants.KEY_GROUP_ID));
     }
 
-    /** J28: the notification of the latest link push opens NotificationLinkScreen on that link; an open screen takes the next one. */
+    /** J28: the notification of the latest link push opens NotificationLinkScreen on that link; an open screen takes the next one
+     * and keeps the page followed from it when the user comes back; it holds the latest push as its intent; leaving closes its spinner. */
     @Test
     public void linkPushOpensNotificationLinkScreenOnTheLatestLink() {
         loginAs("Pushlink", "9100000003");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         push(service, "job_code", "custom", "link", "http://127.0.0.1/first");
         Notification shown = push(service, "job_code", "custom", "link", "http://127.0.0.1/second");
-        ActivityController<NotificationLinkScreen> screen = Robolectric.buildActivity(NotificationLinkScreen.class, opens(shown)).setup();
+        ActivityController<NotificationLinkScreen> screen = Robolectric.buildActivity(NotificationLinkScreen.class, new Intent(opens(shown))).setup();
         assertEquals("http://127.0.0.1/second", loaded(screen.get()));
-        screen.newIntent(opens(push(service, "job_code", "custom", "link", "http://127.0.0.1/third")));
+        screen.get().onNewIntent(opens(push(service, "job_code", "custom", "link", "http://127.0.0.1/third")));
         assertEquals("http://127.0.0.1/third", loaded(screen.get()));
+        ((WebView) screen.get().findViewById(R.id.webView)).loadUrl("http://127.0.0.1/followed");
+        screen.pause().stop().restart().start().resume();
+        assertEquals("http://127.0.0.1/followed", loaded(screen.get()));
+        assertEquals("http://127.0.0.1/third", screen.get().getIntent().getStringExtra(Constants.KEY_NOTIFICATION_LINK));
+        int showing = showingDialogs();
+        screen.pause().stop().destroy();
+        assertEquals(showing - 1, showingDialogs());
     }
 
     /** J27 rule: job_code, mode, group_id and link choose the screen; no or an unknown job_code shows nothing. */
