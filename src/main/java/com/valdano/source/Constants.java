@@ -66,7 +66,7 @@ public final class Constants {
     static final int TYPE_FILEEXPLORER = 101;
     static final int TYPE_CAMMERA = 102;
 
-    private static final String BASE_URL = System.getProperty("valdano.base_url", "http://www.api.example/beta/api/index.php?API_KEY=YOUR_API_KEY");
+    private static final String BASE_URL = System.getProperty("valdano.base_url", "https://www.api.example/beta/api/index.php?API_KEY=YOUR_API_KEY");
 
 
       final static  String URL_USER_SIGNUP = BASE_URL+"&action=user_registered";
