@@ -89,6 +89,8 @@ final class GalleryImageAdapter extends BaseAdapter {
                 // Clears the recycled view's previous bitmap so the old item's image is not shown
                 // while the new one loads.
                 holder.userImage.setImageBitmap(null);
+                // A load still pending for the item this view showed before is cancelled too.
+                Picasso.with(_mContext).cancelRequest(holder.userImage);
 
                 String profurl = Obj.getThumbURL();
                 // The thumbnail is loaded as a local file path. An empty path starts no load and

@@ -423,17 +423,21 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 		 HTTPThread thread = new HTTPThread() {
 			public void run() {
 				try {
-					_listStore.clear();
 					String url = Constants.URL_GET_GROUP_MEMBER_LIST+"&group_id="+_group.getId()+"&user_id="+Constants._loggedUser.getId();
 					byte[] data = HTTPClient.getViaHttpConnection(url, this);
 					if (data != null) {
 						ResponseParser.parseGroupDetail(new String(data), _group);
-						Vector store = ResponseParser.parseGroupMemberList(new String(data));
-						int size = store.size();
-						for (int i=0; i<size; i++) {
-							User user = (User)store.elementAt(i);
-							_listStore.add(user);
-						}
+						final Vector store = ResponseParser.parseGroupMemberList(new String(data));
+						runOnUiThread(new Thread() {
+							public void run() {
+								_listStore.clear();
+								int size = store.size();
+								for (int i=0; i<size; i++) {
+									User user = (User)store.elementAt(i);
+									_listStore.add(user);
+								}
+							}
+						});
 						closeStatusScreen(pDiog);
 						refreshScreen();
 					} else {
@@ -442,6 +446,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 					}
 				} catch (Exception e) {
 					closeStatusScreen(pDiog);
+					showDialog("Something went wrong. Please try again.");
 					System.out.println("Exception: "+e+" ::SignUpScreen::sendRequestToLoadJoinedGroupList");
 				}
 			}

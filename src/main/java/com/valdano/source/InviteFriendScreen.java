@@ -448,22 +448,27 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 			@Override 
 			public void run(){
 				try{
-					// Both lists are emptied first, so a reload replaces the rows rather than
-					// appending.
-					_listStore.clear();
-					_masterListStore.clear();
-
 					String url = Constants.URL_MY_USER_CONTACTS_LIST + "&user_id="+ Constants._loggedUser.getId();
-					byte[] responseData = HTTPClient.getViaHttpConnection(url, this);
+					final byte[] responseData = HTTPClient.getViaHttpConnection(url, this);
 					if(responseData != null){
-						ResponseParser.parseMyUserContactList(getApplicationContext(), new String(responseData), _listStore);
+						final List<User> parsed = new ArrayList<User>();
+						ResponseParser.parseMyUserContactList(getApplicationContext(), new String(responseData), parsed);
 						// Parsed rows are sorted before copying, so the master list and the shown
 						// list start in the same order.
-						InviteFriendScreen.sortContactList(_listStore);
-						int len = _listStore.size();
-						for(int i=0; i<len; i++){
-							_masterListStore.add(_listStore.get(i));
-						}
+						InviteFriendScreen.sortContactList(parsed);
+						// The lists the adapter reads change on the UI thread only. Both are emptied
+						// first, so a reload replaces the rows rather than appending.
+						runOnUiThread(new Thread(){
+							public void run(){
+								_listStore.clear();
+								_masterListStore.clear();
+								int len = parsed.size();
+								for(int i=0; i<len; i++){
+									_listStore.add(parsed.get(i));
+									_masterListStore.add(parsed.get(i));
+								}
+							}
+						});
 						closeStatusScreen(pDiog);		
 						refreshScreen();
 					}else{

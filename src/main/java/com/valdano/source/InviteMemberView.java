@@ -62,6 +62,7 @@ public class InviteMemberView extends RelativeLayout{
 	void setInfo(User user){
 		try{
 			_user = user;
+			checkImage.setChecked(_user.isSelected());
 			
 			_nameLabel.setText(_user.getName());
 	        _simranCountLabel.setText("Total simran: " + _user.getSimranCount());

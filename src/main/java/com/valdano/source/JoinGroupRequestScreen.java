@@ -297,10 +297,15 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
                 	String page = Constants.URL_GET_GROUP_JOIN_REQUEST_LIST+"&user_id="+URLEncoder.encode(Constants._loggedUser.getId(),"UTF-8");
 	    			byte[] response = HTTPClient.getViaHttpConnection(page, this);
 	    			if(response != null){
-	    				Vector<GroupRequest> elements = ResponseParser.parseGroupJoinRequestList(new String(response));
-	    				for(int i = 0; i < elements.size(); i++){
-	    					_listStore.add(elements.elementAt(i));
-	    				}
+	    				final Vector<GroupRequest> elements = ResponseParser.parseGroupJoinRequestList(new String(response));
+	    				runOnUiThread(new Thread(){
+	    					@Override
+	    					public void run() {
+	    						for(int i = 0; i < elements.size(); i++){
+	    							_listStore.add(elements.elementAt(i));
+	    						}
+	    					}
+	    				});
 	    				closeStatusScreen(pDiog);
 	    				refreshScreen();
 	    			}

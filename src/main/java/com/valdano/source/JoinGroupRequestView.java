@@ -162,6 +162,7 @@ public class JoinGroupRequestView extends RelativeLayout implements View.OnClick
 	    		}
 	    		catch(Exception ex){
 	    			closeStatusScreen(pDiog);
+	    			showDialog("Something went wrong. Please try again!");
 	    			System.out.println("Exception: "+ ex+" ::SignUpScreen::sendRequestToLoadGroupList");
 	    		}
 			}

@@ -418,9 +418,8 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
 
     /**
      * The request runs on an HTTPThread queued in ThreadMananger. The lists are cleared and
-     * refilled on that worker thread, and the adapter is only notified afterwards on the UI
-     * thread. A null response shows an error dialog. An exception only dismisses the spinner and
-     * shows no message.
+     * refilled on the UI thread, and the adapter is notified afterwards. A null response shows an
+     * error dialog, and so does an exception.
      */
     private void sendRequestToLoadGroupList(final ProgressDialog pDiog) {
         HTTPThread nthread = new HTTPThread() {
@@ -428,19 +427,22 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
             public void run() {
                 try {
 
-                    _masterListStore.clear();
-                    _listStore.clear();
-
                     String urlStr = Constants.URL_GET_OPEN_GROUP_LIST;
                     byte[] resbytes = HTTPClient.getViaHttpConnection(urlStr, this);
                     if (resbytes != null) {
                         // Decodes with the platform default charset.
                         String resStr = new String(resbytes);
-                        Vector groupList = ResponseParser.parseOpenGroupList(resStr);
-                        for(int ii=0; ii<groupList.size(); ii++) {
-                            _masterListStore.add((Group) groupList.elementAt(ii));
-                            _listStore.add((Group) groupList.elementAt(ii));
-                        }
+                        final Vector groupList = ResponseParser.parseOpenGroupList(resStr);
+                        runOnUiThread(new Thread() {
+                            public void run() {
+                                _masterListStore.clear();
+                                _listStore.clear();
+                                for(int ii=0; ii<groupList.size(); ii++) {
+                                    _masterListStore.add((Group) groupList.elementAt(ii));
+                                    _listStore.add((Group) groupList.elementAt(ii));
+                                }
+                            }
+                        });
 
                         closeStatusScreen(pDiog);
                         refreshScreen();
@@ -450,6 +452,7 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
                     }
                 } catch (Exception ex) {
                     closeStatusScreen(pDiog);
+                    showDialog("Something went wrong. Please try again.");
                     System.out.println("Exception: "+ex+" ::SignUpScreen::sendRequestToLoadGroupList");
                 }
             }

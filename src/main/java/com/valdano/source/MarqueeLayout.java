@@ -13,6 +13,7 @@ public class MarqueeLayout extends FrameLayout
     public MarqueeLayout(Context context)
     {
         super(context);
+        init();
     }
 
     public MarqueeLayout(Context context, AttributeSet attrs)

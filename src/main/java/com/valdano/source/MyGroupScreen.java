@@ -487,9 +487,6 @@ public class MyGroupScreen extends AppCompatActivity
             {
                 try
                 {
-                    _masterListStore.clear();
-                    _listStore.clear();
-
                     String result;
                     byte[] responseData = null;
                     String simrK_URL = Constants.URL_GET_MY_GROUP_LIST + "&user_id=";
@@ -499,14 +496,23 @@ public class MyGroupScreen extends AppCompatActivity
                     if (responseData != null)
                     {
                         result = new String(responseData);
-                        Vector groupStore = ResponseParser.parseMyGroupList(result);
+                        final Vector groupStore = ResponseParser.parseMyGroupList(result);
 
-                        int len = groupStore.size();
-                        for(int i=0; i < len; i++)
+                        // The lists the adapter reads change on the UI thread only.
+                        runOnUiThread(new Thread()
                         {
-                            _masterListStore.add((Group)groupStore.elementAt(i));
-                            _listStore.add((Group)groupStore.elementAt(i));
-                        }
+                            public void run()
+                            {
+                                _masterListStore.clear();
+                                _listStore.clear();
+                                int len = groupStore.size();
+                                for(int i=0; i < len; i++)
+                                {
+                                    _masterListStore.add((Group)groupStore.elementAt(i));
+                                    _listStore.add((Group)groupStore.elementAt(i));
+                                }
+                            }
+                        });
 
                         closeStatusScreen(pDiog);
                         refreshScreen();
@@ -520,6 +526,7 @@ public class MyGroupScreen extends AppCompatActivity
                 catch (Exception e)
                 {
                     closeStatusScreen(pDiog);
+                    showDialog("Something went wrong. Please try again.");
                     System.out.println("Exception: " + e + " ::SignUpScreen::sendRequestToLoadGroupList");
                 }
             }

@@ -403,19 +403,27 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 		HTTPThread aThread = new HTTPThread() {
 			public void run() {
 				try{
-					_listStore.clear();
 					String url = Constants.URL_GET_USER_CONTACTS_LIST+"&user_id="+Constants._loggedUser.getId();
 					byte[] response = HTTPClient.getViaHttpConnection(url, this);
 					if(response == null){
 						closeStatusScreen(pDiog);
 						showDialog("Error in connection while communicating with server. Please try again");
 					}else{
-						ResponseParser.parseAppUserList(new String(response),_listStore);
+						final List<User> parsed = new ArrayList<User>();
+						ResponseParser.parseAppUserList(new String(response),parsed);
+						// The list the adapter reads changes on the UI thread only.
+						runOnUiThread(new Thread() {
+							public void run() {
+								_listStore.clear();
+								_listStore.addAll(parsed);
+							}
+						});
 						closeStatusScreen(pDiog);
 						refreshScreen();
 					}	
 				}catch (Exception e) {
 					closeStatusScreen(pDiog);
+					showDialog("Something went wrong. Please try again.");
 					System.out.println("Exception: "+e +" ::SignUpScreen::sendRequestToLoadAppUserList");
 				}
 			}
@@ -671,8 +679,10 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 					formb.add("image_name", imageName);
 					formb.add("chunk_data", chunkBase64String);
 					byte[] response = HTTPClient.uploadImageViaHttpPostConnection(strUrl,formb.build());
-					if(response != null && new String(response).indexOf("error") >= 0){
-						break;
+					if(response == null || new String(response).indexOf("error") >= 0){
+						closeStatusScreen(pDiog);
+						showDialog("Something went wrong. Please try again.");
+						return;
 					}
 					try{
 						Thread.sleep(10);
@@ -717,7 +727,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
     String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-    return Uri.parse(path);
+    return path == null ? null : Uri.parse(path);
 	}
 	private static String getRealPathFromURI(Activity a,Uri contentUri) {
     String[] proj = { MediaStore.Images.Media.DATA };
@@ -730,10 +740,14 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == CROP_PIC_REQUEST_CODE){
-	      if (null != data) {
+	      if (resultCode == RESULT_OK && null != data && data.hasExtra("data")) {
 	        Bundle extras = data.getExtras();
 	        Bitmap thePic = extras.getParcelable("data");
 	        Uri selectedImageUri = getImageUri(NewEditGroupScreen.this, thePic);
+	        if(selectedImageUri == null){
+	        	showDialog("Unable to read image. Please try again.");
+	        	return;
+	        }
 	        _imagePath = selectedImageUri.toString();
 	        if(_imagePath.indexOf("content://") >= 0){
 	        	_imagePath = getRealPathFromURI(NewEditGroupScreen.this,selectedImageUri);

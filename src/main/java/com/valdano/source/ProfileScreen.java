@@ -572,16 +572,21 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
          public void run() {
             try
             {
-               _listStore.clear();
                String POST_URL = Constants.URL_GET_USER_JOINED_GROUP_LIST+"&user_id="+_user.getId();
                byte[] response = HTTPClient.getViaHttpConnection(POST_URL,this);
                if(response != null){
                   String respStr = new String(response);
-                  Vector<Group> errors = ResponseParser.parseMyJoinedGroupList(respStr);
+                  final Vector<Group> errors = ResponseParser.parseMyJoinedGroupList(respStr);
                   
-                  for(int i=0;i<errors.size();i++){
-                     _listStore.add(errors.elementAt(i));
-                  }
+                  // The list the adapter reads changes on the UI thread only.
+                  runOnUiThread(new Thread() {
+                     public void run() {
+                        _listStore.clear();
+                        for(int i=0;i<errors.size();i++){
+                           _listStore.add(errors.elementAt(i));
+                        }
+                     }
+                  });
                   
                   closeStatusScreen(pDiog);
                   
@@ -902,7 +907,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
       inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
       
       String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-      return Uri.parse(path);
+      return path == null ? null : Uri.parse(path);
    }
    
    private static String getRealPathFromURI(Activity context, Uri contentUri) {
@@ -940,9 +945,13 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
       if (requestCode == CROP_PIC_REQUEST_CODE) { // handle result of the crop action
-         if (intent != null) {
+         if (resultCode == RESULT_OK && intent != null && intent.hasExtra("data")) {
             Bitmap photo = intent.getExtras().getParcelable("data");
             Uri uri = getImageUri(this, photo);
+            if (uri == null) {
+               showDialog("Unable to read image. Please try again.");
+               return;
+            }
             _imagePath = uri.toString();
 
             if(_imagePath.indexOf("content://") >= 0){

@@ -110,6 +110,7 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 	@Override
 	public void onNewIntent(final Intent intent){
 		try{
+			setIntent(intent);
 			loadScreenInfo();
 		}catch(Exception e){}
 	}
@@ -351,6 +352,7 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 					}
 				}catch(Exception e){
 					closeStatusScreen(pDiog);
+					showDialog("Something went wrong. Please try again.");
 					System.out.println("Exception: "+e+" ::SignUpScreen::sendRequestToLoadGroupInfo");
 				}
 			}

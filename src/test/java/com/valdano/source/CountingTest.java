@@ -109,7 +109,7 @@ public class CountingTest extends TestSupport {
         assertEquals("Today's Simran: 1", text(home, R.id.todaySimranOcunt));
     }
 
-    /** J9: count in a group; totals shown, sent on pause, queued when the server cannot be reached. */
+    /** J9: count in a group; totals shown, sent on pause, queued when the server cannot be reached; a group opened on the screen is shown. */
     @Test
     public void countInGroupShowsTotalsSendsOnPauseOrQueuesWithoutConnection() throws Exception {
         User user = loginAs("Sangat", "9000000901");
@@ -147,6 +147,12 @@ public class CountingTest extends TestSupport {
         assertEquals(user.getId(), queued.getString("user_id"));
         assertEquals(1, queued.getInt("counts"));
         assertEquals("9", groupDetail(user.getId(), group, "total_count"));
+
+        String morning = call("create_group&user_id=" + user.getId() + "&group_name=Morning&group_description=d&group_type=1")
+                .getJSONArray("data").getJSONObject(0).getString("group_id");
+        controller.newIntent(new Intent().putExtra(Constants.KEY_GROUP_ID, morning));
+        waitFor(() -> text(screen, R.id.groupSimranCount).equals("Group Simran: 0"));
+        assertEquals("Your Simran: 0", text(screen, R.id.mySimranCount));
     }
 
     /** J10: after boot the clock service sends the queued counts; accepted records go, rejected ones stay. */

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J11-J19: the group screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,10 +169,11 @@ public class GroupsTest extends TestSupport {
         assertEquals(0, call("user_create_group&user_id=" + me.getId()).getJSONArray("data").length());
     }
 
-    /** J17: a new public group with a description, an invited app user and a picked, cropped picture. */
+    /** J17: a new public group with a description, an invited app user (a reused row's box shows its own user's choice) and a picked, cropped picture. */
     @Test
     public void createGroupWithInvitationAndPicture() throws Exception {
         User me = loginAs("Creator", "9170000001");
+        registerUser("Bystander", "bystander17@example.com", "9170000003");
         User friend = registerUser("Invitee", "invitee17@example.com", "9170000002");
         NewEditGroupScreen a = open(NewEditGroupScreen.class, null);
         RecyclerView list = a.findViewById(R.id.list);
@@ -178,6 +182,11 @@ public class GroupsTest extends TestSupport {
         View row = rows(a, -1).getLayoutManager().findViewByPosition(last);
         assertEquals("Invitee Singh", ((TextView) row.findViewById(R.id.nameLabel)).getText().toString());
         row.findViewById(R.id.checkImage).performClick();
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(row);
+        list.getAdapter().bindViewHolder(recycled, last - 1);
+        assertFalse(((CheckBox) row.findViewById(R.id.checkImage)).isChecked());
+        list.getAdapter().bindViewHolder(recycled, last);
+        assertTrue(((CheckBox) row.findViewById(R.id.checkImage)).isChecked());
         ((TextView) a.findViewById(R.id.nameField)).setText("Created Group");
         ((TextView) a.findViewById(R.id.descriptionField)).setText("All welcome");
         a.findViewById(R.id.radioPublic).performClick();
@@ -192,6 +201,7 @@ public class GroupsTest extends TestSupport {
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent(picked.getPath()));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        shadow.receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
         Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.BLUE);
         Uri saved = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
@@ -396,6 +406,43 @@ public class GroupsTest extends TestSupport {
             return n < 0 ? list.getChildCount() > 0 : list.getChildCount() == n;
         });
         return list;
+    }
+
+    /** Rule: the list screens change the rows their adapters read on the UI thread only, after their requests are answered. */
+    @Test
+    public void listScreensChangeTheirRowsOnTheUiThread() throws Exception {
+        User owner = registerUser("Rowowner", "rowowner@example.com", "9192000001");
+        User me = loginAs("Rows", "9192000002");
+        String mine = newGroup(me, "Rows Mine", "1");
+        call("send_group_invitation&user_to_id=" + me.getId() + "&user_from_id=" + owner.getId() + "&group_id=" + newGroup(owner, "Rows Theirs", "0"));
+        call("user_contactlist&user_id=" + me.getId() + "&contactlist=9192000003");
+        Utilties.saveUserInfo(RuntimeEnvironment.getApplication(), me);
+        Intent detail = new Intent().putExtra(Constants.KEY_GROUP_ID, mine);
+        Object[][] screens = {{MyGroupScreen.class, null}, {JoinOpenGroupScreen.class, null}, {JoinGroupRequestScreen.class, null},
+                {GroupDetailScreen.class, detail}, {InviteFriendScreen.class, null}, {NewEditGroupScreen.class, null}, {ProfileScreen.class, null}};
+        for (Object[] screen : screens) {
+            CountDownLatch held = new CountDownLatch(1), answered = new CountDownLatch(1);
+            Utilties.queueThread(new HTTPThread() {
+                public void run() {
+                    try {
+                        held.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+            });
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup().get();
+            held.countDown();
+            Utilties.queueThread(new HTTPThread() {
+                public void run() {
+                    answered.countDown();
+                }
+            });
+            assertTrue(answered.await(15, TimeUnit.SECONDS));
+            RecyclerView list = a.findViewById(R.id.list);
+            assertEquals(a.getLocalClassName(), 0, list.getAdapter().getItemCount());
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+        }
     }
 
     private static String name(RecyclerView list, int position) {

@@ -63,6 +63,7 @@ public class ProfileTest extends TestSupport {
     public static class Store extends ContentProvider {
         static final List<Object[]> contacts = new ArrayList<>();
         static final List<File> pictures = new ArrayList<>();
+        static boolean full;
 
         @Override public boolean onCreate() { return true; }
 
@@ -79,6 +80,7 @@ public class ProfileTest extends TestSupport {
         }
 
         @Override public Uri insert(Uri uri, ContentValues values) {
+            if (full) return null;
             File file = new File(getContext().getCacheDir(), "picture" + pictures.size() + ".jpg");
             pictures.add(file);
             Uri picture = ContentUris.withAppendedId(uri, pictures.size() - 1);
@@ -101,6 +103,7 @@ public class ProfileTest extends TestSupport {
     public void phone() {
         Store.contacts.clear();
         Store.pictures.clear();
+        Store.full = false;
         Robolectric.setupContentProvider(Store.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         Utilties.phoneContactStore.clear();
@@ -346,7 +349,8 @@ public class ProfileTest extends TestSupport {
         assertTrue(server.user(me.getId()).get("profile_pic").endsWith(".jpg"));
     }
 
-    /** J23 rule: a cancelled pick starts no crop; the camera's photo is cropped from the file the picker saves. */
+    /** J23 rule: a cancelled pick starts no crop; the camera's photo is cropped from the file the picker saves; a cancelled
+     * crop changes nothing, and a crop the gallery cannot store is reported. */
     @Test
     public void cancelledPickStartsNoCropAndCameraPhotoIsCropped() {
         loginAs("Camera", "7310440303");
@@ -359,8 +363,15 @@ public class ProfileTest extends TestSupport {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, cropped());
         File saved = new File(profile.getCacheDir(), "camera_image.jpg");
-        assertEquals(Uri.fromFile(saved), nextStarted().getData());
+        Intent crop = nextStarted();
+        assertEquals(Uri.fromFile(saved), crop.getData());
         assertTrue(saved.length() > 0);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+        Store.full = true;
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, cropped());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unable to read image. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(Store.pictures.isEmpty());
     }
 
     /** J20 rule: contacts uploaded before are listed on opening, by phone-book name or else by number; a cleared search shows all again. */
