@@ -329,6 +329,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 			if(str1.equalsIgnoreCase(str)){
 				_todayCount++;
 				_currentSimranCount++;
+				_mySimranCountInt++;
 				//wait and then update
 				Handler h11=new Handler();
 				h11.postDelayed(
@@ -336,7 +337,6 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 						public void run(){
 							_simranField.setText("");
 							_waheGuruLabel.setText(getFormatedText(waheguruStr,""));
-							_mySimranCountInt++;
 							setInfo(""+_mySimranCountInt);
 							setTodaySimran();
 						}

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 /** J8-J10: counting alone and in a group, and the replay of counts queued without a connection. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +91,20 @@ public class CountingTest extends TestSupport {
         assertEquals("Today's Simran: 1", text(again, R.id.todaySimranOcunt));
     }
 
-    /** J8 rule: only the next letter of WAHEGURU is kept, in either case; a full word counts once. */
+    /** J8 rule: only the next letter of WAHEGURU is kept, in either case; a full word counts once, also when the server's total comes in meanwhile. */
     @Test
-    public void keepsOnlyTheNextLetterOfTheWordAndCountsAFullWordOnce() {
+    public void keepsOnlyTheNextLetterOfTheWordAndCountsAFullWordOnce() throws Exception {
         User user = loginAs("Letters", "9000000802");
+        CountDownLatch held = new CountDownLatch(1);
+        Utilties.queueThread(new HTTPThread() {
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        waitFor(() -> Constants._loggedUser != user);
         type(home, "A");
         assertEquals("", text(home, R.id.simranField));
         type(home, "wahUx");
@@ -103,6 +112,8 @@ public class CountingTest extends TestSupport {
         type(home, "egurU");
         type(home, "W");
         assertEquals("WAHEGURU", text(home, R.id.simranField));
+        held.countDown();
+        waitFor(() -> Constants._loggedUser != user);
         afterWord();
         assertEquals("", text(home, R.id.simranField));
         assertEquals("Your Simran: 1", text(home, R.id.mySimranCount));
