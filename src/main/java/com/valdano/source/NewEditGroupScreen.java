@@ -568,6 +568,9 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 							}
 							String strUrl = Constants.URL_SEND_GROUP_JOIN_INVITATION+"&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+((Group)cred.elementAt(0)).getId();
 							HTTPClient.getViaHttpConnection(strUrl,null);
+							// The group exists from here, so a press after a failed picture updates it
+							// instead of creating another.
+							_group = (Group)cred.elementAt(0);
 							if(_imagePath.length() > 0){
 								imageSaving(pDiog,_imagePath,((Group)cred.elementAt(0)).getId());
 							}else{
