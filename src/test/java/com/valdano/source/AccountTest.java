@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 /** J2-J7: phone login, login button, registration, forgotten password, log out, upgrade offer. */
@@ -266,15 +265,7 @@ public class AccountTest extends TestSupport {
     @Test
     public void logoutFromMenuClearsLoginAndOpensLoginScreen() {
         loginAs("Leaving", "9000006001");
-        CountDownLatch replies = new CountDownLatch(1);
-        Utilties.queueThread(new HTTPThread() {
-            public void run() {
-                try {
-                    replies.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        });
+        CountDownLatch replies = holdQueue();
         HomeScreen home = open(HomeScreen.class, null);
         NavigationView nav = home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_my_groups));
@@ -284,13 +275,7 @@ public class AccountTest extends TestSupport {
         assertNull(Utilties.getLoginInfo(app));
         assertTrue(groups.isFinishing() && home.isFinishing());
         replies.countDown();
-        AtomicBoolean answered = new AtomicBoolean();
-        Utilties.queueThread(new HTTPThread() {
-            public void run() {
-                answered.set(true);
-            }
-        });
-        waitFor(answered::get);
+        endQueue();
         assertNull(Utilties.getLoginInfo(app));
     }
 

@@ -95,15 +95,7 @@ public class CountingTest extends TestSupport {
     @Test
     public void keepsOnlyTheNextLetterOfTheWordAndCountsAFullWordOnce() throws Exception {
         User user = loginAs("Letters", "9000000802");
-        CountDownLatch held = new CountDownLatch(1);
-        Utilties.queueThread(new HTTPThread() {
-            public void run() {
-                try {
-                    held.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        });
+        CountDownLatch held = holdQueue();
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         type(home, "A");
         assertEquals("", text(home, R.id.simranField));

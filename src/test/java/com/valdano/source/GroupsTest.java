@@ -45,7 +45,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** J11-J19: the group screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -421,24 +420,11 @@ public class GroupsTest extends TestSupport {
         Object[][] screens = {{MyGroupScreen.class, null}, {JoinOpenGroupScreen.class, null}, {JoinGroupRequestScreen.class, null},
                 {GroupDetailScreen.class, detail}, {InviteFriendScreen.class, null}, {NewEditGroupScreen.class, null}, {ProfileScreen.class, null}};
         for (Object[] screen : screens) {
-            CountDownLatch held = new CountDownLatch(1), answered = new CountDownLatch(1);
-            Utilties.queueThread(new HTTPThread() {
-                public void run() {
-                    try {
-                        held.await();
-                    } catch (InterruptedException e) {
-                    }
-                }
-            });
+            CountDownLatch held = holdQueue();
             @SuppressWarnings("unchecked")
             Activity a = Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup().get();
             held.countDown();
-            Utilties.queueThread(new HTTPThread() {
-                public void run() {
-                    answered.countDown();
-                }
-            });
-            assertTrue(answered.await(15, TimeUnit.SECONDS));
+            endQueue();
             RecyclerView list = a.findViewById(R.id.list);
             assertEquals(a.getLocalClassName(), 0, list.getAdapter().getItemCount());
             waitFor(() -> list.getAdapter().getItemCount() > 0);

@@ -1,6 +1,7 @@
 package com.valdano.source;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,15 +44,9 @@ public abstract class TestSupport {
     }
 
     @Before
-    public void resetAppState() throws InterruptedException {
+    public void resetAppState() {
         // The requests an earlier test left in the app's queue end before this test's state is set.
-        CountDownLatch drained = new CountDownLatch(1);
-        Utilties.queueThread(new HTTPThread() {
-            public void run() {
-                drained.countDown();
-            }
-        });
-        drained.await(15, TimeUnit.SECONDS);
+        endQueue();
         Constants._loggedUser = null;
         Constants._webMenuStore.clear();
         Constants._activityStore.clear();
@@ -59,6 +54,35 @@ public abstract class TestSupport {
         Constants._myTimer = null;
         Constants._animationLevel = 0;
         Utilties.createDirInternalMemory(RuntimeEnvironment.getApplication());
+    }
+
+    /** Holds the app's request queue: what is queued after this waits until the latch is counted down. */
+    static CountDownLatch holdQueue() {
+        CountDownLatch held = new CountDownLatch(1);
+        Utilties.queueThread(new HTTPThread() {
+            public void run() {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        return held;
+    }
+
+    /** Waits, without running the main looper, until every request queued so far has ended. */
+    static void endQueue() {
+        CountDownLatch ended = new CountDownLatch(1);
+        Utilties.queueThread(new HTTPThread() {
+            public void run() {
+                ended.countDown();
+            }
+        });
+        try {
+            assertTrue(ended.await(15, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background requests post back to it). */
