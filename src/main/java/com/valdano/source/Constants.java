@@ -15,9 +15,9 @@ public final class Constants {
 
     static String APP_INTERNAL_FOLDER = "";
 
-    static final  String  CONNECTION_ERROR = "Error in connection while communicating with server. Please try again";
+    static final  String  CONNECTION_ERROR = Constants.CONNECTION_ERROR;
 
-    static  final String FLERRY_APP_ID = "YOUR_FLURRY_APP_ID";
+    static  final String FLURRY_APP_ID = "YOUR_FLURRY_APP_ID";
 
     static String KEY_WEB_MENU_LINK = "key_web_menu_link";
     static String KEY_WEB_MENU_ID = "key_web_menu_id";

@@ -145,7 +145,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 	private void removeWebMenus(Menu menuMain) {
     	try {
     		int size = Constants._webMenuStore.size();
-    		if (size < 3) {
+    		if (size < Constants.MAX_WEB_MENUS) {
     			if (size == 1) {
     				//Remove two last menu items
     				menuMain.removeItem(menuMain.getItem(menuMain.size() - 1).getItemId());
@@ -254,7 +254,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 
 			// Web link menu items start at index 6 of the drawer menu
 			for (int i=0; i<Constants._webMenuStore.size(); i++) {
-				MenuItem item = navMenu.getItem(6+i);
+				MenuItem item = navMenu.getItem(Constants.WEB_LINK_MENU_ITEM_INDEX + i);
 				WebMenu webMenu = Constants._webMenuStore.elementAt(i);
 				item.setTitle(webMenu.get_title());
 			}
@@ -404,7 +404,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 
 	private void loadGroupMemberList() {
 		try {
-			ProgressDialog pDiog = new ProgressDialog(this,5);
+			ProgressDialog pDiog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			pDiog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDiog.setMessage("Please wait...");
 			pDiog.setCancelable(true);
@@ -442,7 +442,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 						refreshScreen();
 					} else {
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 				} catch (Exception e) {
 					closeStatusScreen(pDiog);
@@ -493,7 +493,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 
 	private void joinGroupAction() {
 		try {
-			ProgressDialog pDiog = new ProgressDialog(this, 5);
+			ProgressDialog pDiog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			pDiog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDiog.setMessage("Please wait...");
 			pDiog.setCancelable(true);
@@ -529,7 +529,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 						}
 					} else {
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 				} catch (Exception e) {
 					closeStatusScreen(pDiog);
@@ -578,7 +578,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 
 	private void exitDeleteGroupAction(boolean isExistGroup, boolean isDeleteGroup) {
 		try {
-			ProgressDialog pDiog = new ProgressDialog(this, 5);
+			ProgressDialog pDiog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			pDiog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDiog.setMessage("Please wait...");
 			pDiog.setCancelable(true);
@@ -618,7 +618,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 						}
 					} else {
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 				} catch (Exception e) {
 					closeStatusScreen(pDiog);

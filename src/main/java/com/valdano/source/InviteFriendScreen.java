@@ -134,7 +134,7 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 	private void removeWebMenus(Menu menu){
 		try{			
 			int webItemCnt = Constants._webMenuStore.size();
-			if(webItemCnt < 3){
+			if(webItemCnt < Constants.MAX_WEB_MENUS){
 				if(webItemCnt == 1){
 					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
@@ -293,7 +293,7 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 				// web link items follow the six fixed drawer items
 				for(int i=0; i<webCnt; i++){
 					// Store entry 0 titles menu position 6, entry 2 position 8.
-					MenuItem mi = menu.getItem(i+6);		
+					MenuItem mi = menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX);		
 					mi.setTitle(Constants._webMenuStore.elementAt(i).get_title());
 				}		
 				removeWebMenus(menu);		
@@ -475,7 +475,7 @@ public class InviteFriendScreen extends AppCompatActivity implements View.OnClic
 						closeStatusScreen(pDiog);
 						// A null response means no data was received; the dialog is already closed
 						// before the message shows.
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 				}catch(Exception ee){
 					closeStatusScreen(pDiog);

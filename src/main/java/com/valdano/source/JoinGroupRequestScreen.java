@@ -108,7 +108,7 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
     private void removeWebMenus(Menu menu){
     	try{
     		int size = Constants._webMenuStore.size();
-    		if(size<3){
+    		if(size < Constants.MAX_WEB_MENUS){
     			if(size==1){
     				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
     				menu.removeItem(menu.getItem(menu.size()-1).getItemId());
@@ -214,7 +214,7 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
         		navigationView.setNavigationItemSelectedListener(this);
         		Menu menu = navigationView.getMenu();
         		for(int i = 0; i < Constants._webMenuStore.size(); i++){
-        			menu.getItem(i+6).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+        			menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(Constants._webMenuStore.elementAt(i).get_title());
         		}
         		removeWebMenus(menu);
         	}catch(Exception e){
@@ -311,7 +311,7 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener{
 	    			}
 					else{
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 				} catch(Exception e){
 					closeStatusScreen(pDiog);

@@ -157,7 +157,7 @@ public class JoinGroupRequestView extends RelativeLayout implements View.OnClick
 					}
 					else{
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 	    		}
 	    		catch(Exception ex){

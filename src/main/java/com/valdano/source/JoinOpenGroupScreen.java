@@ -142,7 +142,7 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
 
         try {
             int size = Constants._webMenuStore.size();
-            if(size < 3) {
+            if(size < Constants.MAX_WEB_MENUS) {
                 if(size==1) {
                     menu.removeItem(menu.getItem(menu.size()-1).getItemId());
                     menu.removeItem(menu.getItem(menu.size()-1).getItemId());
@@ -292,8 +292,7 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
             _mAdapter = new OpenGroupListAdapter(_listStore);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             _list.setLayoutManager(mLayoutManager);
-            // 1 = vertical orientation
-            _list.addItemDecoration(new DividerItemDecoration(this, 1));
+            _list.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             _list.setItemAnimator(new DefaultItemAnimator());
             // Only a single tap acts, and long presses are ignored.
             _list.addOnItemTouchListener(new RecyclerItemClickListener(this, _list, new RecyclerItemClickListener.OnItemClickListener() {
@@ -313,7 +312,7 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
                     WebMenu wm = Constants._webMenuStore.elementAt(kk);
                     // Web-link items start at index 6 of the drawer menu, so store entries 0, 1
                     // and 2 title items 6, 7 and 8.
-                    zmenu.getItem(kk + 6).setTitle(wm.get_title());
+                    zmenu.getItem(kk + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(wm.get_title());
                 }
 
                 //adjust web link menu
@@ -448,7 +447,7 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
                         refreshScreen();
                     }else{
                         closeStatusScreen(pDiog);
-                        showDialog("Error in connection while communicating with server. Please try again");
+                        showDialog(Constants.CONNECTION_ERROR);
                     }
                 } catch (Exception ex) {
                     closeStatusScreen(pDiog);

@@ -312,7 +312,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                         }
                     } else {
                         closeStatusScreen(pDiog);
-                        showDialog("Error in connection while communicating with server. Please try again");
+                        showDialog(Constants.CONNECTION_ERROR);
                     }
                 } catch (Exception e) {
                     closeStatusScreen(pDiog);
@@ -537,7 +537,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     {
         _myReceiver = new MyUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("MOVE_TO_HOME_BROADCASTE_RECEIVER_ACTION");
+        intentFilter.addAction(Constants.MOVE_TO_HOME_BROADCASTE_RECEIVER_ACTION);
         registerReceiver(_myReceiver, intentFilter);
     }
 
@@ -546,7 +546,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if(intent.getAction().equalsIgnoreCase("MOVE_TO_HOME_BROADCASTE_RECEIVER_ACTION"))
+            if(intent.getAction().equalsIgnoreCase(Constants.MOVE_TO_HOME_BROADCASTE_RECEIVER_ACTION))
             {
                 checkUser();
             }

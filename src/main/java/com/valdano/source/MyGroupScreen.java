@@ -147,7 +147,7 @@ public class MyGroupScreen extends AppCompatActivity
         try
         {
             int len = Constants._webMenuStore.size();
-            if(len < 3)
+            if(len < Constants.MAX_WEB_MENUS)
             {
                 if (len == 1)
                 {
@@ -345,7 +345,7 @@ public class MyGroupScreen extends AppCompatActivity
             _mAdapter = new MyGroupListAdapter(_listStore);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             _list.setLayoutManager(mLayoutManager);
-            _list.addItemDecoration(new DividerItemDecoration(this, 1));
+            _list.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             _list.setItemAnimator(new DefaultItemAnimator());
 
             // to add touch or click event
@@ -377,7 +377,7 @@ public class MyGroupScreen extends AppCompatActivity
                 Menu menu = navigationView.getMenu();
                 for(int i=0; i < Constants._webMenuStore.size(); i++)
                 {
-                    menu.getItem(i + 6).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+                    menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(Constants._webMenuStore.elementAt(i).get_title());
                 }
                 removeWebMenus(menu);
             }
@@ -520,7 +520,7 @@ public class MyGroupScreen extends AppCompatActivity
                     else
                     {
                         closeStatusScreen(pDiog);
-                        showDialog("Error in connection while communicating with server. Please try again");
+                        showDialog(Constants.CONNECTION_ERROR);
                     }
                 }
                 catch (Exception e)

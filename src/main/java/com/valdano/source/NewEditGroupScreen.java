@@ -155,7 +155,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 	private void removeWebMenus(Menu menu){
       try{
          int szie = Constants._webMenuStore.size();
-         if(szie < 3){
+         if(szie < Constants.MAX_WEB_MENUS){
             if(szie == 1){
                menu.removeItem(menu.getItem(menu.size()-1).getItemId());   
                menu.removeItem(menu.getItem(menu.size()-1).getItemId());   
@@ -303,7 +303,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 	         navigationView.setNavigationItemSelectedListener(this);
 	         Menu menu = navigationView.getMenu();
 	         for(int i=0;i<Constants._webMenuStore.size();i++){
-	            menu.getItem(i+6).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+	            menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(Constants._webMenuStore.elementAt(i).get_title());
 	         }
 	         removeWebMenus(menu);
 	      }catch(Exception e){
@@ -407,7 +407,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 					byte[] response = HTTPClient.getViaHttpConnection(url, this);
 					if(response == null){
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}else{
 						final List<User> parsed = new ArrayList<User>();
 						ResponseParser.parseAppUserList(new String(response),parsed);
@@ -548,7 +548,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 					}
 					if(response == null){
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}else{
 						Vector cred = ResponseParser.parseCreateGroupData(new String(response));
 						if(cred.isEmpty() == true){

@@ -200,7 +200,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 	private void removeWebMenus(Menu pMenu) {
 		try {
 			int count = Constants._webMenuStore.size();
-			if (count < 3) {
+			if (count < Constants.MAX_WEB_MENUS) {
 				if (count == 1) {
 					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
 					pMenu.removeItem(pMenu.getItem(pMenu.size() - 1).getItemId());
@@ -325,7 +325,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 				Menu menu = navigationView.getMenu();
 
 				for (int i = 0; i < Constants._webMenuStore.size(); i++) {
-					menu.getItem(i + 6).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+					menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(Constants._webMenuStore.elementAt(i).get_title());
 				}
 				removeWebMenus(menu);
 			} catch (Exception e1) {
@@ -533,7 +533,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 			mWebView.setWebChromeClient(new WebChromeClient());
 			mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} else {
 				mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -167,7 +167,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
    private void removeWebMenus(Menu menu){
      try{
        int totalWebMenu = Constants._webMenuStore.size();
-       if(totalWebMenu < 3){
+       if(totalWebMenu < Constants.MAX_WEB_MENUS){
          if(totalWebMenu == 1){
            menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
            menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
@@ -325,7 +325,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
           
           Menu menu = navigationView.getMenu();
           for(int i=0;i<Constants._webMenuStore.size();i++){
-             MenuItem mItem = menu.getItem(i+6);
+             MenuItem mItem = menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX);
              mItem.setTitle(Constants._webMenuStore.elementAt(i).get_title());
           }
           
@@ -510,7 +510,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
                }
                else {
                   closeStatusScreen(pDiog);
-                  showDialog("Error in connection while communicating with server. Please try again");
+                  showDialog(Constants.CONNECTION_ERROR);
                }
             }
             catch (Exception e)
@@ -594,7 +594,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
                }
                else {
                   closeStatusScreen(pDiog);
-                  showDialog("Error in connection while communicating with server. Please try again");
+                  showDialog(Constants.CONNECTION_ERROR);
                }
             }
             catch (Exception e)

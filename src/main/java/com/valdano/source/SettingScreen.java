@@ -147,7 +147,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
             int count= Constants._webMenuStore.size();
             // Store sizes 0, 1 and 2 lead to three, two and one removeItem calls. Three or more
             // entries leave the menu untouched.
-            if(count<3){
+            if(count < Constants.MAX_WEB_MENUS){
                 if(count==1){
                     topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());topMenu.removeItem(topMenu.getItem(topMenu.size()-1).getItemId());
                 }else if(count==2){
@@ -281,7 +281,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
                     // Web link titles start at menu position 6, one per store entry. A store with
                     // more entries than the menu has items makes getItem throw, which lands in the
                     // catch below and skips removeWebMenus.
-                    topMenu.getItem(i+6).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+                    topMenu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(Constants._webMenuStore.elementAt(i).get_title());
                 }
                 this.removeWebMenus(topMenu);
             }catch(Exception ec){
@@ -443,7 +443,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
 
     private void loadUserSettings(){
         try{
-            final ProgressDialog pDiog= new ProgressDialog(this, 5);
+            final ProgressDialog pDiog= new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pDiog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDiog.setMessage("Please wait...");
             pDiog.setCancelable(true);
@@ -481,7 +481,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
 
                     }else{
                         closeStatusScreen(pDiog);
-                        showDialog("Error in connection while communicating with server. Please try again");
+                        showDialog(Constants.CONNECTION_ERROR);
                     }
                 }catch(final Exception ec){
                     closeStatusScreen(pDiog);

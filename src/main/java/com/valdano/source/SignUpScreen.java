@@ -155,7 +155,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
             String password = "";
             String mobile = _mobileField.getEditableText().toString().trim();
             //---show progress and send the sign up request---
-            final ProgressDialog pDiog = new ProgressDialog(this, 5);
+            final ProgressDialog pDiog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pDiog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDiog.setMessage("Please wait...");
             pDiog.setCancelable(true);
@@ -231,7 +231,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                         }
                     }else{
                         closeStatusScreen(pDiog);
-                        showDialog("Error in connection while communicating with server. Please try again");
+                        showDialog(Constants.CONNECTION_ERROR);
                     }
                 }catch (Exception e){
                     closeStatusScreen(pDiog);

@@ -145,7 +145,7 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 	private void removeWebMenus(Menu menu){
 		try{
 			int webSize=Constants._webMenuStore.size();
-			if(webSize< 3){ 
+			if(webSize < Constants.MAX_WEB_MENUS){ 
 				if(webSize== 1){
 					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
 					menu.removeItem(menu.getItem(menu.size()-1).getItemId());
@@ -272,7 +272,7 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 				navigationView.setNavigationItemSelectedListener(this);
 				Menu menu=navigationView.getMenu(); 
 				for(int i=0;i<Constants._webMenuStore.size();i++){
-					menu.getItem(i+6).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+					menu.getItem(i + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(Constants._webMenuStore.elementAt(i).get_title());
 				}
 				removeWebMenus(menu); 
 			}catch(Exception e){
@@ -348,7 +348,7 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 						refreshGroupInfo(count1,count2);
 					}else{
 						closeStatusScreen(pDiog);
-						showDialog("Error in connection while communicating with server. Please try again");
+						showDialog(Constants.CONNECTION_ERROR);
 					}
 				}catch(Exception e){
 					closeStatusScreen(pDiog);

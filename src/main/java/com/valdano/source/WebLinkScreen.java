@@ -165,7 +165,7 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
     private void removeWebMenus(Menu menu) {
         try {
             int webMenuCount = Constants._webMenuStore.size();
-            if (webMenuCount < 3) {
+            if (webMenuCount < Constants.MAX_WEB_MENUS) {
                 if (webMenuCount == 1) {
                     menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
                     menu.removeItem(menu.getItem(menu.size() - 1).getItemId());
@@ -291,7 +291,7 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
                 // entries than there are items, getItem throws. The catch below then also skips
                 // removeWebMenus.
                 for (int i = 0; i < Constants._webMenuStore.size(); i++) {
-                    nav_Menu.getItem(6 + i).setTitle(Constants._webMenuStore.elementAt(i).get_title());
+                    nav_Menu.getItem(Constants.WEB_LINK_MENU_ITEM_INDEX + i).setTitle(Constants._webMenuStore.elementAt(i).get_title());
                 }
                 removeWebMenus(nav_Menu);
             } catch (Exception ex) {
