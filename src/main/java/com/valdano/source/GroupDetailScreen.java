@@ -427,13 +427,13 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 					byte[] data = HTTPClient.getViaHttpConnection(url, this);
 					if (data != null) {
 						ResponseParser.parseGroupDetail(new String(data), _group);
-						final Vector store = ResponseParser.parseGroupMemberList(new String(data));
+						final Vector<User> store = ResponseParser.parseGroupMemberList(new String(data));
 						runOnUiThread(new Thread() {
 							public void run() {
 								_listStore.clear();
 								int size = store.size();
 								for (int i=0; i<size; i++) {
-									User user = (User)store.elementAt(i);
+									User user = store.elementAt(i);
 									_listStore.add(user);
 								}
 							}

@@ -431,14 +431,14 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
                     if (resbytes != null) {
                         // Decodes with the platform default charset.
                         String resStr = new String(resbytes);
-                        final Vector groupList = ResponseParser.parseOpenGroupList(resStr);
+                        final Vector<Group> groupList = ResponseParser.parseOpenGroupList(resStr);
                         runOnUiThread(new Thread() {
                             public void run() {
                                 _masterListStore.clear();
                                 _listStore.clear();
                                 for(int ii=0; ii<groupList.size(); ii++) {
-                                    _masterListStore.add((Group) groupList.elementAt(ii));
-                                    _listStore.add((Group) groupList.elementAt(ii));
+                                    _masterListStore.add(groupList.elementAt(ii));
+                                    _listStore.add(groupList.elementAt(ii));
                                 }
                             }
                         });

@@ -84,7 +84,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         int p3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int p4 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int p5 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Vector _permissions = new Vector();
+        Vector<String> _permissions = new Vector<String>();
 
         if(p4 != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -109,7 +109,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
             String str[] = new String[_permissions.size()];
 
             for (int k=0; k<_permissions.size(); k++)
-                str[k] = (String)_permissions.elementAt(k);
+                str[k] = _permissions.elementAt(k);
 
             ActivityCompat.requestPermissions(this, str, REQUEST_READ_PHONE_STATE);
         }
@@ -298,14 +298,14 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
                     if (data != null) {
                         String webResp = new String(data);
-                        Vector _simranList = ResponseParser.parseUserData(webResp);
+                        Vector<User> users = ResponseParser.parseUserData(webResp);
 
-                        if (_simranList.isEmpty()) {
+                        if (users.isEmpty()) {
                             closeStatusScreen(pDiog);
                             Constants._forSignUpUser = user;
                             doSignup();
                         } else {
-                            Constants._loggedUser = (User) _simranList.elementAt(0);
+                            Constants._loggedUser = users.elementAt(0);
                             Utilties.saveLoginInfo(LoginScreen.this, Constants._loggedUser);
                             closeStatusScreen(pDiog);
                             refreshScreen();

@@ -496,7 +496,7 @@ public class MyGroupScreen extends AppCompatActivity
                     if (responseData != null)
                     {
                         result = new String(responseData);
-                        final Vector groupStore = ResponseParser.parseMyGroupList(result);
+                        final Vector<Group> groupStore = ResponseParser.parseMyGroupList(result);
 
                         // The lists the adapter reads change on the UI thread only.
                         runOnUiThread(new Thread()
@@ -508,8 +508,8 @@ public class MyGroupScreen extends AppCompatActivity
                                 int len = groupStore.size();
                                 for(int i=0; i < len; i++)
                                 {
-                                    _masterListStore.add((Group)groupStore.elementAt(i));
-                                    _listStore.add((Group)groupStore.elementAt(i));
+                                    _masterListStore.add(groupStore.elementAt(i));
+                                    _listStore.add(groupStore.elementAt(i));
                                 }
                             }
                         });

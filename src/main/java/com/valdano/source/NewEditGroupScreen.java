@@ -332,7 +332,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 	}
 	private void selectAction(int position){
 		if(position >= 0 && position < _listStore.size()){
-			User user = (User)_listStore.get(position);
+			User user = _listStore.get(position);
 			if(user.isSelected()){
 				user.setSelected(false);
 			}else{
@@ -550,7 +550,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 						closeStatusScreen(pDiog);
 						showDialog(Constants.CONNECTION_ERROR);
 					}else{
-						Vector cred = ResponseParser.parseCreateGroupData(new String(response));
+						Vector<Group> cred = ResponseParser.parseCreateGroupData(new String(response));
 						if(cred.isEmpty() == true){
 							closeStatusScreen(pDiog);
 							showDialog("Something went wrong. Please try again.");
@@ -566,13 +566,13 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 									}
 								}
 							}
-							String strUrl = Constants.URL_SEND_GROUP_JOIN_INVITATION+"&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+((Group)cred.elementAt(0)).getId();
+							String strUrl = Constants.URL_SEND_GROUP_JOIN_INVITATION+"&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+cred.elementAt(0).getId();
 							HTTPClient.getViaHttpConnection(strUrl,null);
 							// The group exists from here, so a press after a failed picture updates it
 							// instead of creating another.
-							_group = (Group)cred.elementAt(0);
+							_group = cred.elementAt(0);
 							if(_imagePath.length() > 0){
-								imageSaving(pDiog,_imagePath,((Group)cred.elementAt(0)).getId());
+								imageSaving(pDiog,_imagePath,cred.elementAt(0).getId());
 							}else{
 								closeStatusScreen(pDiog);
 								closeScreen1();

@@ -771,7 +771,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
 
        InputStream fis = new ByteArrayInputStream(b1);
 
-       fileSize = (long) b1.length;
+       fileSize = b1.length;
        
        int totalChunk = 0;
        if(fileSize < MaxBufferSize){

@@ -276,7 +276,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
 
             try{
                 navigationView.setNavigationItemSelectedListener(this);
-                Menu topMenu= (Menu)navigationView.getMenu();
+                Menu topMenu= navigationView.getMenu();
                 for(int i=0; i<Constants._webMenuStore.size(); i++){
                     // Web link titles start at menu position 6, one per store entry. A store with
                     // more entries than the menu has items makes getItem throw, which lands in the
@@ -472,7 +472,7 @@ public class SettingScreen extends AppCompatActivity implements View.OnClickList
                     if(array!=null){
                         // Replaces the logged-in user with the first parsed entry and saves it
                         // locally before the switches are refreshed.
-                        Constants._loggedUser =(User)ResponseParser.parseUserDetailData(new String(array)).elementAt(0);
+                        Constants._loggedUser =ResponseParser.parseUserDetailData(new String(array)).elementAt(0);
                         Constants._loggedUser.setId(Constants._loggedUser.getId());
                         Utilties.saveLoginInfo(getApplicationContext(), Constants._loggedUser);
                         //user settings loaded, close progress and show them on screen

@@ -104,15 +104,15 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
             int screenHeight = Constants._screenHeight;
             //---get title manager height---
             RelativeLayout titleManager = (RelativeLayout)findViewById(R.id.titleManager);
-            ViewGroup.LayoutParams params =  (RelativeLayout.LayoutParams) titleManager.getLayoutParams();
+            ViewGroup.LayoutParams params = titleManager.getLayoutParams();
             int titleHeight = params.height;
             //---get bottom manager height---
             RelativeLayout bottomManager = (RelativeLayout)findViewById(R.id.bottomManager);
-            params =  (RelativeLayout.LayoutParams) bottomManager.getLayoutParams();
+            params = bottomManager.getLayoutParams();
             int footerHeight = params.height;
             //---get main manager height---
             RelativeLayout mainManager = (RelativeLayout)findViewById(R.id.mainManager);
-            params =  (RelativeLayout.LayoutParams) mainManager.getLayoutParams();
+            params = mainManager.getLayoutParams();
             screenHeight = screenHeight - titleHeight - footerHeight;
             params.height = screenHeight;
             mainManager.setLayoutParams(params);
@@ -216,13 +216,13 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                             closeStatusScreen(pDiog);
                             showDialog(jsonObj.getString("data"));
                         }else{
-                            Vector users = ResponseParser.parseUserData(resp);
+                            Vector<User> users = ResponseParser.parseUserData(resp);
                             if(users.isEmpty()){
                                 closeStatusScreen(pDiog);
                                 showDialog("Something went wrong. Please try again.");
                                 System.out.println("Login unsuccessful");
                             }else{
-                                Constants._loggedUser = (User) users.elementAt(0);
+                                Constants._loggedUser = users.elementAt(0);
                                 //---save the user info for auto login----
                                 Utilties.saveLoginInfo(SignUpScreen.this, Constants._loggedUser);
                                 closeStatusScreen(pDiog);
