@@ -92,14 +92,14 @@ final class GalleryImageAdapter extends BaseAdapter {
                 // A load still pending for the item this view showed before is cancelled too.
                 Picasso.with(_mContext).cancelRequest(holder.userImage);
 
-                String profurl = Obj.getThumbURL();
+                String thumbPath = Obj.getThumbURL();
                 // The thumbnail is loaded as a local file path. An empty path starts no load and
                 // leaves the cell blank.
-                if(profurl.length() > 0){
+                if(thumbPath.length() > 0){
                     // Picasso can pause or cancel all of this screen's loads through the context
                     // tag.
                     Picasso.with(_mContext)
-                            .load(new File(profurl))
+                            .load(new File(thumbPath))
                             .placeholder(R.drawable.image_default)
                             .resize(imageWidth, imageHeight)
                             .tag(_mContext)

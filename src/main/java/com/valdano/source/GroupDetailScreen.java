@@ -576,7 +576,7 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 		helpDialog.show();
 	}
 
-	private void exitDeleteGroupAction(boolean isExistGroup, boolean isDeleteGroup) {
+	private void exitDeleteGroupAction(boolean isExitGroup, boolean isDeleteGroup) {
 		try {
 			ProgressDialog pDiog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			pDiog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -588,18 +588,18 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 				}
 			});
 			pDiog.show();
-			sendRequestToExitGroupAction(pDiog, isExistGroup, isDeleteGroup);
+			sendRequestToExitGroupAction(pDiog, isExitGroup, isDeleteGroup);
 		} catch (Exception e) {
 			System.out.println("Exception: " + e + " ::MyGroupScreen::exitGroupAction");
 		}
 	}
 
-	private void sendRequestToExitGroupAction(final ProgressDialog pDiog, final boolean isExistGroup, final boolean isDeleteGroup) {
+	private void sendRequestToExitGroupAction(final ProgressDialog pDiog, final boolean isExitGroup, final boolean isDeleteGroup) {
 		HTTPThread thread = new HTTPThread() {
 			public void run() {
 				try {
 					String str = "";
-					if (isExistGroup) {
+					if (isExitGroup) {
 						str = Constants.URL_EXIT_FROM_GROUP;
 					} else if (isDeleteGroup) {
 						str = Constants.URL_DELETE_GROUP;

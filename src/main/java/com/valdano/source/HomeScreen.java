@@ -280,10 +280,10 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 					}
 				});
 			LinearLayout nameAndPic=(LinearLayout)rl.getChildAt(0);
-			LinearLayout followerAndFollowing=(LinearLayout)rl.getChildAt(1);
+			LinearLayout countLayout=(LinearLayout)rl.getChildAt(1);
 			_profileImage=(CircleImageView)nameAndPic.getChildAt(0);
 			_profileNameLabel=(TextView)nameAndPic.getChildAt(1);
-			_simranCountLabel=(TextView)followerAndFollowing.getChildAt(1);
+			_simranCountLabel=(TextView)countLayout.getChildAt(1);
 		}catch(Exception e){
 			System.out.println("Exception: "+e+" ::HomeScreen::initializeComp");
 		}
@@ -331,8 +331,8 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 				_currentSimranCount++;
 				_mySimranCountInt++;
 				//wait and then update
-				Handler h11=new Handler();
-				h11.postDelayed(
+				Handler handler=new Handler();
+				handler.postDelayed(
 					new Runnable(){
 						public void run(){
 							_simranField.setText("");

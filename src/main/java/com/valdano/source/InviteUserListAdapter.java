@@ -19,11 +19,11 @@ public class InviteUserListAdapter extends RecyclerView.Adapter<InviteUserListAd
 		this._elements = elements;		
 	}
 	public class MyViewHolder extends RecyclerView.ViewHolder {
-		public InviteUserView _InviteUserView;
+		public InviteUserView _inviteUserView;
 		
 	    public MyViewHolder(View view) {
 	        super(view);
-			_InviteUserView = (InviteUserView) view.findViewById(R.id.inviteUserView);
+			_inviteUserView = (InviteUserView) view.findViewById(R.id.inviteUserView);
 	    }
 	}
 	
@@ -36,7 +36,7 @@ public class InviteUserListAdapter extends RecyclerView.Adapter<InviteUserListAd
 	
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {
-		 holder._InviteUserView.setInfo(_elements.get(position));
+		 holder._inviteUserView.setInfo(_elements.get(position));
 	}
 	@Override
 	public int getItemCount() {

@@ -19,7 +19,7 @@ public class InviteUserView extends RelativeLayout  {
 	private CircleImageView _memberImage;
 	private int imgDim;
 	private Button inviteButton;
-	private String INVITE_SMS_TEXT = "";
+	private String _inviteSmsText = "";
 	public InviteUserView(Context context) {
 		super(context);
 		init();
@@ -38,7 +38,7 @@ public class InviteUserView extends RelativeLayout  {
 	private void init(){
 		try{
 			inflate(getContext(), R.layout.invite_user_view,this);
-			INVITE_SMS_TEXT = Utilties.getInviteSMSText(getContext().getApplicationContext());
+			_inviteSmsText = Utilties.getInviteSMSText(getContext().getApplicationContext());
 			
         	imgDim = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 45, getResources().getDisplayMetrics());
 
@@ -74,7 +74,7 @@ public class InviteUserView extends RelativeLayout  {
 	}
 	
 	private void sendInvitation(){
-		Utilties.sendSMS(getContext(), _user.getMobileNumber(), INVITE_SMS_TEXT);
+		Utilties.sendSMS(getContext(), _user.getMobileNumber(), _inviteSmsText);
 		if(getContext() instanceof InviteFriendScreen){
 			InviteFriendScreen screen = (InviteFriendScreen)getContext();
 			screen.removeUserFromInviteList(_user);

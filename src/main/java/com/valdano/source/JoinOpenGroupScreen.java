@@ -307,16 +307,16 @@ public class JoinOpenGroupScreen extends AppCompatActivity implements View.OnCli
             NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             try {
                 navigationView.setNavigationItemSelectedListener(this);
-                Menu zmenu = navigationView.getMenu();
+                Menu menu = navigationView.getMenu();
                 for (int kk = 0; kk < Constants._webMenuStore.size(); kk++) {
                     WebMenu wm = Constants._webMenuStore.elementAt(kk);
                     // Web-link items start at index 6 of the drawer menu, so store entries 0, 1
                     // and 2 title items 6, 7 and 8.
-                    zmenu.getItem(kk + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(wm.get_title());
+                    menu.getItem(kk + Constants.WEB_LINK_MENU_ITEM_INDEX).setTitle(wm.get_title());
                 }
 
                 //adjust web link menu
-                removeWebMenus(zmenu);
+                removeWebMenus(menu);
             }catch(Exception ex){
                 System.out.println("Exception: "+ex+" ::MyGroupScreen::initializeComp_1");
             }

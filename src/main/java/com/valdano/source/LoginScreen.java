@@ -78,30 +78,30 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
     private void askPermission()
     {
-        int p0 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int p1 = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
-        int p2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-        int p3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int p4 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int p5 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int phoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int camera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int contacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         Vector<String> _permissions = new Vector<String>();
 
-        if(p4 != PackageManager.PERMISSION_GRANTED)
+        if(fineLocation != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if(p5 != PackageManager.PERMISSION_GRANTED)
+        if(coarseLocation != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if(p0 != PackageManager.PERMISSION_GRANTED)
+        if(phoneState != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.READ_PHONE_STATE);
 
-        if(p1 != PackageManager.PERMISSION_GRANTED)
+        if(camera != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.CAMERA);
 
-        if(p2 != PackageManager.PERMISSION_GRANTED)
+        if(contacts != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.READ_CONTACTS);
 
-        if(p3 != PackageManager.PERMISSION_GRANTED)
+        if(storage != PackageManager.PERMISSION_GRANTED)
             _permissions.addElement(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (_permissions.size() > 0)
@@ -225,17 +225,11 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private void validateLogin(ProgressDialog statusScreen, User usr)
+    private void validateLogin(ProgressDialog statusScreen, User user)
     {
         try
         {
-            User user = usr;
             hideKeyboard();
-
-            if(user != null)
-            {
-                user.getFacebookAccountKitId();
-            }
 
             if (statusScreen == null)
             {

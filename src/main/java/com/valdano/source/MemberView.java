@@ -57,11 +57,11 @@ public class MemberView extends RelativeLayout implements View.OnClickListener
 
     }
 
-    void setInfo(User simran)
+    void setInfo(User user)
     {
         try
         {
-            _user = simran;
+            _user = user;
             _nameLabel.setText(_user.getName());
             _simranCountLabel.setText("Total simran: "+_user.getSimranCount());
             String url = _user.getUserProfilePic();

@@ -211,16 +211,16 @@ public class MyGroupScreen extends AppCompatActivity
                         _listStore.clear();
 
                         int len = _masterListStore.size();
-                        Group sv;
-                        String uName;
+                        Group group;
+                        String groupName;
                         for (int i = 0; i < len; i++)
                         {
-                            sv = _masterListStore.get(i);
+                            group = _masterListStore.get(i);
 
-                            uName = sv.getName().toLowerCase();
-                            if (uName.indexOf(filteredText) == 0) // starts with this text
+                            groupName = group.getName().toLowerCase();
+                            if (groupName.indexOf(filteredText) == 0) // starts with this text
                             {
-                                _listStore.add(sv);
+                                _listStore.add(group);
                             }
                         }
 
@@ -489,10 +489,10 @@ public class MyGroupScreen extends AppCompatActivity
                 {
                     String result;
                     byte[] responseData = null;
-                    String simrK_URL = Constants.URL_GET_MY_GROUP_LIST + "&user_id=";
-                    simrK_URL += URLEncoder.encode(Constants._loggedUser.getId(), "UTF-8");
+                    String url = Constants.URL_GET_MY_GROUP_LIST + "&user_id=";
+                    url += URLEncoder.encode(Constants._loggedUser.getId(), "UTF-8");
 
-                    responseData = HTTPClient.getViaHttpConnection(simrK_URL, this);
+                    responseData = HTTPClient.getViaHttpConnection(url, this);
                     if (responseData != null)
                     {
                         result = new String(responseData);

@@ -109,8 +109,8 @@ public class MyNotificationManager {
 		}
 	}
 
-	static void addNotification(Context pContext, String pJobCode, String pMessage, String pTitle, String pDesc, String pLink) {
-		sendNotification(pContext, pJobCode, pMessage, pTitle, null, pDesc, pLink);
+	static void addNotification(Context pContext, String pJobCode, String pGroupId, String pTitle, String pDesc, String pLink) {
+		sendNotification(pContext, pJobCode, pGroupId, pTitle, null, pDesc, pLink);
 	}
 
 	/*
@@ -118,21 +118,21 @@ public class MyNotificationManager {
 	 * Returns false if anything fails.
 	 */
 	@SuppressLint("NewApi")
-	private static boolean sendNotification(Context pContext, String pJobCode, String pMessage, String pTitle, Bitmap pLargeIcon,
+	private static boolean sendNotification(Context pContext, String pJobCode, String pGroupId, String pTitle, Bitmap pLargeIcon,
 			String pDesc, String pLink) {
 		Notification notification;
 		Intent notificationIntent;
-		boolean isErrorOccur;
+		boolean isSuccess;
 		PendingIntent contentIntent;
 		NotificationManager notificationManager;
 		long when;
 		int icon;
 		Notification.Builder mBuilder;
-		NotificationCompat.BigPictureStyle notifi;
-		isErrorOccur = true;
+		NotificationCompat.BigPictureStyle bigPictureStyle;
+		isSuccess = true;
 		try {
 			System.out.println("jobCode = " + pJobCode);
-			System.out.println("promotionId = " + pMessage);
+			System.out.println("promotionId = " + pGroupId);
 			System.out.println("promotionName = " + pTitle);
 			System.out.println("description = " + pDesc);
 			System.out.println("link = " + pLink);
@@ -140,14 +140,14 @@ public class MyNotificationManager {
 			notificationManager = (NotificationManager) pContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationIntent = null;
 			if (pJobCode.equalsIgnoreCase(JOB_CODE_GROUP)) {
-				if (pMessage.equalsIgnoreCase("0")) {
+				if (pGroupId.equalsIgnoreCase("0")) {
 					notificationIntent = new Intent(pContext, HomeScreen.class);
-					notificationIntent.putExtra(Constants.KEY_GROUP_ID, pMessage);
+					notificationIntent.putExtra(Constants.KEY_GROUP_ID, pGroupId);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				} else {
 					notificationIntent = new Intent(pContext, SimranInGroupScreen.class);
-					notificationIntent.putExtra(Constants.KEY_GROUP_ID, pMessage);
+					notificationIntent.putExtra(Constants.KEY_GROUP_ID, pGroupId);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
@@ -165,15 +165,15 @@ public class MyNotificationManager {
 				notification = mBuilder.setContentTitle(pTitle).setSmallIcon(icon).setWhen(when).setContentIntent(contentIntent)
 						.setStyle(new Notification.BigPictureStyle().bigPicture(pLargeIcon).setSummaryText(pDesc).setBigContentTitle(pTitle)).setPriority(Notification.PRIORITY_HIGH).setVisibility(Notification.VISIBILITY_PUBLIC).build();
 			} else {
-				notifi = new NotificationCompat.BigPictureStyle();
-				notifi.setBigContentTitle(pTitle);
-				notifi.setSummaryText(Html.fromHtml(pDesc).toString());
+				bigPictureStyle = new NotificationCompat.BigPictureStyle();
+				bigPictureStyle.setBigContentTitle(pTitle);
+				bigPictureStyle.setSummaryText(Html.fromHtml(pDesc).toString());
 				notification = new NotificationCompat.Builder(pContext)
 						.setSmallIcon(icon)
 						.setTicker(pTitle)
 						.setWhen(0).setContentIntent(contentIntent)
 						.setContentTitle(pTitle)
-						.setContentInfo(pDesc).setStyle(notifi)
+						.setContentInfo(pDesc).setStyle(bigPictureStyle)
 						.setSmallIcon(icon).setContentText(pDesc)
 						.setPriority(Notification.PRIORITY_HIGH)
 						.setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -185,10 +185,10 @@ public class MyNotificationManager {
 			notificationManager.notify((int) System.currentTimeMillis(), notification);
 
 		} catch (Exception e) {
-			isErrorOccur = false;
+			isSuccess = false;
 			System.out.println("Exception: " + e + " ::UserTracker::generateNotification");
 		}
-		return isErrorOccur;
+		return isSuccess;
 	}
 
 }

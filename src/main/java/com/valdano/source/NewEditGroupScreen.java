@@ -550,8 +550,8 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 						closeStatusScreen(pDiog);
 						showDialog(Constants.CONNECTION_ERROR);
 					}else{
-						Vector<Group> cred = ResponseParser.parseCreateGroupData(new String(response));
-						if(cred.isEmpty() == true){
+						Vector<Group> createdGroups = ResponseParser.parseCreateGroupData(new String(response));
+						if(createdGroups.isEmpty() == true){
 							closeStatusScreen(pDiog);
 							showDialog("Something went wrong. Please try again.");
 						}else{
@@ -566,13 +566,13 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 									}
 								}
 							}
-							String strUrl = Constants.URL_SEND_GROUP_JOIN_INVITATION+"&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+cred.elementAt(0).getId();
+							String strUrl = Constants.URL_SEND_GROUP_JOIN_INVITATION+"&user_to_id="+URLEncoder.encode(userIds,"UTF-8")+"&user_from_id="+Constants._loggedUser.getId()+"&group_id="+createdGroups.elementAt(0).getId();
 							HTTPClient.getViaHttpConnection(strUrl,null);
 							// The group exists from here, so a press after a failed picture updates it
 							// instead of creating another.
-							_group = cred.elementAt(0);
+							_group = createdGroups.elementAt(0);
 							if(_imagePath.length() > 0){
-								imageSaving(pDiog,_imagePath,cred.elementAt(0).getId());
+								imageSaving(pDiog,_imagePath,createdGroups.elementAt(0).getId());
 							}else{
 								closeStatusScreen(pDiog);
 								closeScreen1();
@@ -628,14 +628,14 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 		}
 		try{
 			byte[] b = new byte[1048576];
-			File fff = new File(path);
-			long imgSize = fff.length();
+			File imageFile = new File(path);
+			long imgSize = imageFile.length();
 			int ii=100;
 			if(imgSize > 1048576L){
 				ii = 90;
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			if(fff.getName().toLowerCase().endsWith(".png")){
+			if(imageFile.getName().toLowerCase().endsWith(".png")){
 				loadedImage.compress(Bitmap.CompressFormat.PNG, ii , baos );
 			}else{
 				loadedImage.compress(Bitmap.CompressFormat.JPEG, ii , baos );

@@ -409,7 +409,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 	}
 
 	private boolean haveNetworkConnection() {
-		boolean haveConnectedWifi = false;
+		boolean haveConnected = false;
 
 		try {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -418,7 +418,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 				if (netInfo != null) {
 					for (int i = 0; i < netInfo.length; i++) {
 						if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
-							haveConnectedWifi = true;
+							haveConnected = true;
 							break;
 						}
 					}
@@ -427,7 +427,7 @@ public class NotificationLinkScreen extends AppCompatActivity implements View.On
 		} catch (Exception e) {
 			System.out.println("Exception: " + e + " ::HTTPClient::haveNetworkConnection");
 		}
-		return haveConnectedWifi;
+		return haveConnected;
 
 	}
 

@@ -63,12 +63,12 @@ public class OpenGroupView extends RelativeLayout implements  View.OnClickListen
             _simranCountLabel.setText("Simran: " + _group.getSimranCount());
             _createdByLabel.setText("Created at: " + _group.getCreateDate());
 
-            String _file = _group.getImageUrl();
+            String imageUrl = _group.getImageUrl();
 
-            if (_file.length()  > 0) {
+            if (imageUrl.length()  > 0) {
 
                 Picasso.with(getContext())
-                        .load(_file)
+                        .load(imageUrl)
                         .placeholder(R.drawable.default_group_icon)
                         .resize(imgDim, imgDim)
                         .centerInside()

@@ -572,18 +572,18 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
          public void run() {
             try
             {
-               String POST_URL = Constants.URL_GET_USER_JOINED_GROUP_LIST+"&user_id="+_user.getId();
-               byte[] response = HTTPClient.getViaHttpConnection(POST_URL,this);
+               String url = Constants.URL_GET_USER_JOINED_GROUP_LIST+"&user_id="+_user.getId();
+               byte[] response = HTTPClient.getViaHttpConnection(url,this);
                if(response != null){
                   String respStr = new String(response);
-                  final Vector<Group> errors = ResponseParser.parseMyJoinedGroupList(respStr);
+                  final Vector<Group> groups = ResponseParser.parseMyJoinedGroupList(respStr);
                   
                   // The list the adapter reads changes on the UI thread only.
                   runOnUiThread(new Thread() {
                      public void run() {
                         _listStore.clear();
-                        for(int i=0;i<errors.size();i++){
-                           _listStore.add(errors.elementAt(i));
+                        for(int i=0;i<groups.size();i++){
+                           _listStore.add(groups.elementAt(i));
                         }
                      }
                   });
@@ -841,13 +841,13 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
          byte[] response = HTTPClient.getViaHttpConnection(urlStr,null);
          if(response != null){
             String respStr = new String(response);
-            Vector<User> errors = ResponseParser.parseUserDetailData(respStr);
-            if(errors.isEmpty()){
+            Vector<User> users = ResponseParser.parseUserDetailData(respStr);
+            if(users.isEmpty()){
                // Some error has occured.
                System.out.println("Login unsuccessful");
             }
             else {
-               Constants._loggedUser = errors.elementAt(0);
+               Constants._loggedUser = users.elementAt(0);
                Constants._loggedUser.setId(userId);
 
                 Utilties.saveLoginInfo(getApplicationContext(),Constants._loggedUser);

@@ -114,7 +114,7 @@ public class RealtimeClockListener extends Service {
                                 updateIndividualSimranCount(mContext, _pushStr, _deleteIds);
                                 try {
                                     Thread.sleep(5L);
-                                } catch (Exception exception2) {
+                                } catch (Exception e) {
                                 }
                             }
 
@@ -160,8 +160,8 @@ public class RealtimeClockListener extends Service {
             byte[] result = HTTPClient.getViaHttpConnection(url, null);
 
             if (result != null) {
-                String xml = new String(result);
-                if (xml.indexOf("success") >= 0) {
+                String response = new String(result);
+                if (response.indexOf("success") >= 0) {
                     _deleteIds.addElement(jsonObject.getString("request_id"));
                     Utilties.saveTodaySimran(context, Integer.parseInt(jsonObject.getString("counts")));
                 }
@@ -197,7 +197,7 @@ public class RealtimeClockListener extends Service {
                                 createUpdateSimranInGroup(_pushStr, _deleteIds);
                                 try {
                                     Thread.sleep(5L);
-                                } catch (Exception exception2) {}
+                                } catch (Exception e) {}
                             }
 
                             // Update off line storage
@@ -244,8 +244,8 @@ public class RealtimeClockListener extends Service {
 
             byte[] result = HTTPClient.getViaHttpConnection(url, null);
             if (result != null) {
-                String xml = new String(result);
-                if (xml.indexOf("success") >= 0) {
+                String response = new String(result);
+                if (response.indexOf("success") >= 0) {
                     _deleteIds.addElement(jsonObject.getString("request_id"));
                 }
             }

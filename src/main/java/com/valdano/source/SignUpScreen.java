@@ -131,8 +131,8 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
             System.out.println("Exception: " +e +" ::SignUpScreen::hideKeyboard");
         }
     }
-    //----validateLogin method----
-    private void validateLogin(){
+    //----validateSignUp method----
+    private void validateSignUp(){
         try {
             hideKeyboard();
             //----grab the username----
@@ -165,14 +165,14 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                 }
             });
             pDiog.show();
-            sendRequestToValidateLogin(pDiog, userName,
+            sendRequestToSignUp(pDiog, userName,
                     password, email, mobile);
         }catch (Exception e){
-            System.out.println("Exception: " +e +" ::SignUpScreen::validateLogin");
+            System.out.println("Exception: " +e +" ::SignUpScreen::validateSignUp");
         }
     }
-    //----sendRequestToValidateLogin method----
-    private void sendRequestToValidateLogin(final ProgressDialog pDiog, final String userName,
+    //----sendRequestToSignUp method----
+    private void sendRequestToSignUp(final ProgressDialog pDiog, final String userName,
                                             final String password, final String email, final String mobile){
         //user_registered action:-
         // Input: email, password, first_name, last_name, mobile, accountkit_id, device_id, gcm_id, latitude, longitude, device_type
@@ -236,7 +236,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                 }catch (Exception e){
                     closeStatusScreen(pDiog);
                     showDialog("Something went wrong. Please try again.");
-                    System.out.println("Exception: " +e +" ::SignUpScreen::sendRequestToValidateLogin");
+                    System.out.println("Exception: " +e +" ::SignUpScreen::sendRequestToSignUp");
                 }
             }
         };
@@ -323,7 +323,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                 _emailField.requestFocus();
                 Utilties.showKeyboard(this, _emailField);
             }else if(view == _loginButton){
-                validateLogin();
+                validateSignUp();
             }else if(view == _signInButton){
                 closeScreen();
             }

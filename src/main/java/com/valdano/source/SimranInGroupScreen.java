@@ -288,10 +288,10 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 					}
 				});
 			LinearLayout nameAndPic=(LinearLayout)rl.getChildAt(0);
-			LinearLayout followerAndFollowing=(LinearLayout)rl.getChildAt(1);
+			LinearLayout countLayout=(LinearLayout)rl.getChildAt(1);
 			_profileImage=(CircleImageView)nameAndPic.getChildAt(0);
 			_profileNameLabel=(TextView)nameAndPic.getChildAt(1);
-			_simranCountLabel=(TextView)followerAndFollowing.getChildAt(1);
+			_simranCountLabel=(TextView)countLayout.getChildAt(1);
 		}catch(Exception e){
 			System.out.println("Exception: "+e+" ::SimranInGroupScreen::initializeComp");
 		}
@@ -341,11 +341,11 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 						"&group_id="+_groupId,this);
 					if(data!=null){
 						JSONObject jsonObj=new JSONObject(new String(data));
-						JSONObject data1=new JSONObject(jsonObj.getString("data"));
-						String count1=data1.getString("total_count");
-						String count2=data1.getString("total_simran");
+						JSONObject dataObj=new JSONObject(jsonObj.getString("data"));
+						String groupSimranCount=dataObj.getString("total_count");
+						String yourSimranCount=dataObj.getString("total_simran");
 						closeStatusScreen(pDiog);
-						refreshGroupInfo(count1,count2);
+						refreshGroupInfo(groupSimranCount,yourSimranCount);
 					}else{
 						closeStatusScreen(pDiog);
 						showDialog(Constants.CONNECTION_ERROR);
@@ -437,8 +437,8 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 				_todayCount++;
 				_currentSimranCount++;
 				//wait and then update
-				Handler h11=new Handler();
-				h11.postDelayed(
+				Handler handler=new Handler();
+				handler.postDelayed(
 					new Runnable(){
 						public void run(){
 							_simranField.setText("");

@@ -96,18 +96,18 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
      * on top, so this screen stays tracked.
      */
     private void isAlreadyAddedInStore() {
-        int cnt = -1;
+        int index = -1;
         for (int i = 0; i < Constants._activityStore.size(); i++) {
-            Object order = Constants._activityStore.elementAt(i);
-            if (order instanceof WebLinkScreen) {
-                cnt = i;
+            Object obj = Constants._activityStore.elementAt(i);
+            if (obj instanceof WebLinkScreen) {
+                index = i;
                 break;
             }
         }
-        if (cnt < 0) {
+        if (index < 0) {
             Constants._activityStore.addElement(this);
         } else {
-            Constants._activityStore.setElementAt(this, cnt);
+            Constants._activityStore.setElementAt(this, index);
         }
     }
 
@@ -116,16 +116,16 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
      * stores more than one.
      */
     private void removeScreenReference() {
-        int cnt = -1;
+        int index = -1;
         for (int i = 0; i < Constants._activityStore.size(); i++) {
-            Object order = Constants._activityStore.elementAt(i);
-            if (order instanceof WebLinkScreen) {
-                cnt = i;
+            Object obj = Constants._activityStore.elementAt(i);
+            if (obj instanceof WebLinkScreen) {
+                index = i;
                 break;
             }
         }
-        if (cnt >= 0) {
-            Constants._activityStore.removeElementAt(cnt);
+        if (index >= 0) {
+            Constants._activityStore.removeElementAt(index);
         }
     }
 
@@ -287,7 +287,7 @@ public class WebLinkScreen extends AppCompatActivity implements View.OnClickList
 
                 // Web menu entries start at item index 6
                 Menu nav_Menu = navigationView.getMenu();
-                // Web menu titles fill nav items 6, 7, 8 in store order. If the store holds more
+                // Web menu titles fill nav items 6, 7, 8 in store obj. If the store holds more
                 // entries than there are items, getItem throws. The catch below then also skips
                 // removeWebMenus.
                 for (int i = 0; i < Constants._webMenuStore.size(); i++) {
