@@ -513,7 +513,6 @@ public class GroupDetailScreen extends AppCompatActivity implements View.OnClick
 		HTTPThread thread = new HTTPThread() {
 			public void run() {
 				try {
-					String str = "join_group";
 					String url = Constants.URL_JOIN_GROUP+"&user_id="+Constants._loggedUser.getId()+"&group_id="+_group.getId();
 					byte[] data = HTTPClient.getViaHttpConnection(url, this);
 					if (data != null) {

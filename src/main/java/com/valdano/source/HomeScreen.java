@@ -324,9 +324,8 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 			charOk=true;
 		}
 		if(charOk){
-			String str1=waheguruStr;
-			_waheGuruLabel.setText(getFormatedText(str1,str));
-			if(str1.equalsIgnoreCase(str)){
+			_waheGuruLabel.setText(getFormatedText(waheguruStr,str));
+			if(waheguruStr.equalsIgnoreCase(str)){
 				_todayCount++;
 				_currentSimranCount++;
 				_mySimranCountInt++;
@@ -342,7 +341,7 @@ public class HomeScreen extends AppCompatActivity implements NavigationView.OnNa
 						}
 					},500);
 			}else{
-				_waheGuruLabel.setText(getFormatedText(str1,str),TextView.BufferType.SPANNABLE);
+				_waheGuruLabel.setText(getFormatedText(waheguruStr,str),TextView.BufferType.SPANNABLE);
 			}
 		}else{
 			// drop the last typed character, which does not continue the word

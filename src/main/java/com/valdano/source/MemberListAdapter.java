@@ -38,9 +38,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position)
     {
-        MemberView mgr = holder._memberView;
-        User member = _elements.get(position);
-        mgr.setInfo(member);
+        holder._memberView.setInfo(_elements.get(position));
     }
 
     @Override

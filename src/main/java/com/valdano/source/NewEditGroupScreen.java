@@ -252,8 +252,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
          
          NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
   
-			int valueInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-			imgDim = valueInPixels;
+			imgDim = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 
 			emptyListLabel = (TextView)findViewById(R.id.emptyListLabel);
 			inviteButton = (Button)findViewById(R.id.inviteButton);
@@ -309,8 +308,7 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 	      }catch(Exception e){
 	         System.out.println("Exception: "+e +" ::MyGroupScreen::initializeComp_1");
 	      }
-	      View header = navigationView.getHeaderView(0);
-	      LinearLayout headerManager = (LinearLayout)header;
+	      LinearLayout headerManager = (LinearLayout)navigationView.getHeaderView(0);
 	      RelativeLayout row1 = (RelativeLayout)headerManager.getChildAt(0);
 	      headerManager.setOnClickListener(new View.OnClickListener() {
             

@@ -431,9 +431,8 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 			charOk=true;
 		}
 		if(charOk){
-			String str1=waheguruStr;
-			_waheGuruLabel.setText(getFormatedText(str1,str));
-			if(str1.equalsIgnoreCase(str)){
+			_waheGuruLabel.setText(getFormatedText(waheguruStr,str));
+			if(waheguruStr.equalsIgnoreCase(str)){
 				_todayCount++;
 				_currentSimranCount++;
 				//wait and then update
@@ -450,7 +449,7 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 						}
 					},500);
 			}else{
-				_waheGuruLabel.setText(getFormatedText(str1,str),TextView.BufferType.SPANNABLE);
+				_waheGuruLabel.setText(getFormatedText(waheguruStr,str),TextView.BufferType.SPANNABLE);
 			}
 		}else{
 			// drop the last typed character, which does not continue the word

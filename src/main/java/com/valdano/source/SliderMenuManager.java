@@ -196,14 +196,12 @@ public class SliderMenuManager extends RelativeLayout implements
 					.with(getContext())
 					.load(profileImgUrl)
 					.placeholder(R.drawable.avatar);
-			int dim = imgDim;
-			pi.resize(dim, dim).centerInside().tag(getContext())
+			pi.resize(imgDim, imgDim).centerInside().tag(getContext())
 					.noFade().into(_memberImage);
 		} else {
 			RequestCreator pi = Picasso.with(getContext())
 					.load(R.drawable.avatar);
-			int dim = imgDim;
-			pi.resize(dim, dim).tag(getContext()).centerInside()
+			pi.resize(imgDim, imgDim).tag(getContext()).centerInside()
 					.noFade().into(_memberImage);
 		}
 
