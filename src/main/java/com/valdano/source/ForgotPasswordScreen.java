@@ -121,7 +121,7 @@ public class ForgotPasswordScreen extends AppCompatActivity implements View.OnCl
         try
         {
             AlertDialog alert = new AlertDialog.Builder(this)
-                    .setPositiveButton("OK", new android.content.DialogInterface.OnClickListener()
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {

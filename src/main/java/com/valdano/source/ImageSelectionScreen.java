@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 /**
  * Bottom-anchored dialog offering camera, gallery or cancel.
  */
-public class ImageSelectionScreen extends Dialog implements android.view.View.OnClickListener {
+public class ImageSelectionScreen extends Dialog implements View.OnClickListener {
 	private Context _mContext;
 	
 	private RelativeLayout _takePhotoButton, _galleryButton, _cancelButton;

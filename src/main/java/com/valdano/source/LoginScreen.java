@@ -79,7 +79,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     private void askPermission()
     {
         int phoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int camera = ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA);
+        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int contacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -382,7 +382,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
         try
         {
             AlertDialog alert = new AlertDialog.Builder(this)
-                    .setPositiveButton("OK", new android.content.DialogInterface.OnClickListener()
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {

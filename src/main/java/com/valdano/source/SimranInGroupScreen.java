@@ -300,12 +300,12 @@ public class SimranInGroupScreen extends AppCompatActivity implements Navigation
 		try{
 			Utilties.setScreenDim(this);
 			int reqHeight=Constants._screenHeight;
-			int titleHeight=((android.widget.RelativeLayout.LayoutParams)((RelativeLayout)findViewById(R.id.titleManager)).getLayoutParams()).height;
-			int linkerHeight=((android.widget.RelativeLayout.LayoutParams)((RelativeLayout)findViewById(R.id.linkerManager)).getLayoutParams()).height;
-			int bottomHeight=((android.widget.RelativeLayout.LayoutParams)((RelativeLayout)findViewById(R.id.bottomManager)).getLayoutParams()).height;
+			int titleHeight=((RelativeLayout.LayoutParams)((RelativeLayout)findViewById(R.id.titleManager)).getLayoutParams()).height;
+			int linkerHeight=((RelativeLayout.LayoutParams)((RelativeLayout)findViewById(R.id.linkerManager)).getLayoutParams()).height;
+			int bottomHeight=((RelativeLayout.LayoutParams)((RelativeLayout)findViewById(R.id.bottomManager)).getLayoutParams()).height;
 			//set layout size
 			RelativeLayout rl=(RelativeLayout)findViewById(R.id.mainManager);
-			RelativeLayout.LayoutParams lp=(android.widget.RelativeLayout.LayoutParams)rl.getLayoutParams();
+			RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)rl.getLayoutParams();
 			lp.height=reqHeight-titleHeight-bottomHeight-linkerHeight;
 			rl.setLayoutParams(lp);
 		}catch(Exception e){
