@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
-/** J2-J7: phone login, login button, registration, forgotten password, log out, upgrade offer. */
+/** Phone login, login button, registration, forgotten password, log out, upgrade offer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends TestSupport {
 
@@ -114,7 +114,7 @@ public class AccountTest extends TestSupport {
         return msg.substring(msg.lastIndexOf(' ') + 1);
     }
 
-    /** J2: a known number, its code typed on the OTP screen, is logged in through accountkit_login and sees HomeScreen. */
+    /** A known number, its code typed on the OTP screen, is logged in through accountkit_login and sees HomeScreen. */
     @Test
     public void phoneLoginWithCodeOpensHomeForKnownNumber() {
         User user = registerUser("Phone", "phone2001@example.com", "%2B919000002001");
@@ -130,7 +130,7 @@ public class AccountTest extends TestSupport {
         assertEquals("android", server.user(user.getId()).get("device_type"));
     }
 
-    /** J2 rules: an empty or short number stays on LoginScreen; a wrong code is refused and logs nobody in. */
+    /** Rules: an empty or short number stays on LoginScreen; a wrong code is refused and logs nobody in. */
     @Test
     public void phoneLoginRefusesEmptyOrShortNumberAndWrongCode() {
         LoginScreen login = phoneLogin("");
@@ -153,7 +153,7 @@ public class AccountTest extends TestSupport {
         assertNull(Constants._loggedUser);
     }
 
-    /** J3: the login button sends the typed credentials (none typed: empty ones), with or without the phone permission:
+    /** The login button sends the typed credentials (none typed: empty ones), with or without the phone permission:
      * SignUpScreen while no user has them, where a new user registers; HomeScreen once one does. */
     @Test
     public void loginButtonOpensSignUpWithoutMatchThenHomeWithMatch() throws Exception {
@@ -186,7 +186,7 @@ public class AccountTest extends TestSupport {
         assertEquals("Mirror", Utilties.getLoginInfo(app).getFirstName());
     }
 
-    /** J4: an unknown number after the phone check goes to SignUpScreen; name and email register it (user_registered) and open HomeScreen. */
+    /** An unknown number after the phone check goes to SignUpScreen; name and email register it (user_registered) and open HomeScreen. */
     @Test
     public void unknownNumberSignsUpAndOpensHome() {
         LoginScreen login = open(LoginScreen.class, null);
@@ -208,7 +208,7 @@ public class AccountTest extends TestSupport {
         assertEquals("+919000004001", server.user(user.getId()).get("accountkit_id"));
     }
 
-    /** J4 rules: sign-up needs a name and a valid email, and shows the server's error text (number already registered). */
+    /** Rules: sign-up needs a name and a valid email, and shows the server's error text (number already registered). */
     @Test
     public void signUpChecksNameAndEmailAndShowsServerError() {
         registerUser("Taken", "taken4002@example.com", "%2B919000004002");
@@ -234,7 +234,7 @@ public class AccountTest extends TestSupport {
         assertFalse(signUp.isFinishing());
     }
 
-    /** J5: LoginScreen's forgot-password button, an email sent to view_profile, the server's message shown. */
+    /** LoginScreen's forgot-password button, an email sent to view_profile, the server's message shown. */
     @Test
     public void forgotPasswordSendsEmailAndShowsReply() {
         registerUser("Forgot", "forgot5001@example.com", "9000005001");
@@ -248,7 +248,7 @@ public class AccountTest extends TestSupport {
         assertEquals("Password reset instructions have been sent to forgot5001@example.com.", message(dialogAfter(null)));
     }
 
-    /** J5 rules: a bad email is refused before sending; an unknown one shows the server's error text. */
+    /** Rules: a bad email is refused before sending; an unknown one shows the server's error text. */
     @Test
     public void forgotPasswordRefusesBadEmailAndShowsServerError() {
         ForgotPasswordScreen forgot = open(ForgotPasswordScreen.class, null);
@@ -261,7 +261,7 @@ public class AccountTest extends TestSupport {
         assertEquals("No account is registered with this email.", message(dialogAfter(bad)));
     }
 
-    /** J6: log out from the option menu of a drawer screen above HomeScreen, before the screens' user_detail replies: login cleared, both closed, LoginScreen opened. */
+    /** Log out from the option menu of a drawer screen above HomeScreen, before the screens' user_detail replies: login cleared, both closed, LoginScreen opened. */
     @Test
     public void logoutFromMenuClearsLoginAndOpensLoginScreen() {
         loginAs("Leaving", "9000006001");
@@ -279,7 +279,7 @@ public class AccountTest extends TestSupport {
         assertNull(Utilties.getLoginInfo(app));
     }
 
-    /** J7: a newer server version (get_version) makes the starting screen offer the update, which opens the store link. */
+    /** A newer server version (get_version) makes the starting screen offer the update, which opens the store link. */
     @Test
     public void newerServerVersionOffersUpdate() {
         server.version = 2;

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
-/** J8-J10: counting alone and in a group, and the replay of counts queued without a connection. */
+/** Counting alone and in a group, and the replay of counts queued without a connection. */
 @RunWith(RobolectricTestRunner.class)
 public class CountingTest extends TestSupport {
 
@@ -62,7 +62,7 @@ public class CountingTest extends TestSupport {
         return call("group_user_detail&user_id=" + userId + "&group_id=" + groupId).getJSONObject("data").getString(key);
     }
 
-    /** J8: count alone on HomeScreen from the server's total; sent on pause, queued when the server cannot be reached; today's sent counts shown again. */
+    /** Count alone on HomeScreen from the server's total; sent on pause, queued when the server cannot be reached; today's sent counts shown again. */
     @Test
     public void countAloneSendsOnPauseOrQueuesWithoutConnection() throws Exception {
         User user = loginAs("Alone", "9000000801");
@@ -91,7 +91,7 @@ public class CountingTest extends TestSupport {
         assertEquals("Today's Simran: 1", text(again, R.id.todaySimranOcunt));
     }
 
-    /** J8 rule: only the next letter of WAHEGURU is kept, in either case; a full word counts once, also when the server's total comes in meanwhile. */
+    /** Rule: only the next letter of WAHEGURU is kept, in either case; a full word counts once, also when the server's total comes in meanwhile. */
     @Test
     public void keepsOnlyTheNextLetterOfTheWordAndCountsAFullWordOnce() throws Exception {
         User user = loginAs("Letters", "9000000802");
@@ -112,7 +112,7 @@ public class CountingTest extends TestSupport {
         assertEquals("Today's Simran: 1", text(home, R.id.todaySimranOcunt));
     }
 
-    /** J9: count in a group; totals shown, sent on pause, queued when the server cannot be reached; a group opened on the screen is shown. */
+    /** Count in a group; totals shown, sent on pause, queued when the server cannot be reached; a group opened on the screen is shown. */
     @Test
     public void countInGroupShowsTotalsSendsOnPauseOrQueuesWithoutConnection() throws Exception {
         User user = loginAs("Sangat", "9000000901");
@@ -158,7 +158,7 @@ public class CountingTest extends TestSupport {
         assertEquals("Your Simran: 0", text(screen, R.id.mySimranCount));
     }
 
-    /** J10: after boot the clock service sends the queued counts; accepted records go, rejected ones stay. */
+    /** After boot the clock service sends the queued counts; accepted records go, rejected ones stay. */
     @Test
     public void bootReplaysQueuedCountsAndKeepsWhatTheServerRejects() throws Exception {
         User user = loginAs("Replay", "9000001001");

@@ -46,7 +46,7 @@ import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 
-/** J11-J19: the group screens against the stand-in server. */
+/** The group screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends TestSupport {
 
@@ -58,7 +58,7 @@ public class GroupsTest extends TestSupport {
         server.version = 1;
     }
 
-    /** J11: My groups lists the user's groups, filters by the typed name, a tap opens the group's simran. */
+    /** My groups lists the user's groups, filters by the typed name, a tap opens the group's simran. */
     @Test
     public void myGroupsListsSearchesAndOpensGroup() throws Exception {
         User me = loginAs("Mygroups", "9110000001");
@@ -78,7 +78,7 @@ public class GroupsTest extends TestSupport {
         rows(a, 2);
     }
 
-    /** J12: Open groups lists public groups only, search narrows them, a tap opens the group's detail. */
+    /** Open groups lists public groups only, search narrows them, a tap opens the group's detail. */
     @Test
     public void openGroupsListsPublicGroupsSearchesAndOpensDetail() throws Exception {
         User owner = registerUser("Opener", "opener@example.com", "9120000001");
@@ -97,7 +97,7 @@ public class GroupsTest extends TestSupport {
         assertEquals("Created by: Opener Singh", text(detail, R.id.createdByLabel));
     }
 
-    /** J13: Group detail shows the group and its members; a member opens the profile, the picture the viewer. */
+    /** Group detail shows the group and its members; a member opens the profile, the picture the viewer. */
     @Test
     public void groupDetailShowsInfoMembersProfileAndPicture() throws Exception {
         User owner = registerUser("Detailer", "detailer@example.com", "9130000001");
@@ -124,7 +124,7 @@ public class GroupsTest extends TestSupport {
         assertEquals(up.getString("image"), viewer.getData().toString());
     }
 
-    /** J14: joining a public group from its detail makes the user a member and swaps the buttons. */
+    /** Joining a public group from its detail makes the user a member and swaps the buttons. */
     @Test
     public void joinPublicGroupFromDetail() throws Exception {
         User owner = registerUser("Joinowner", "joinowner@example.com", "9140000001");
@@ -139,7 +139,7 @@ public class GroupsTest extends TestSupport {
         assertTrue(ids(call("user_join_group&user_id=" + me.getId())).contains("\"" + g + "\""));
     }
 
-    /** J15: leaving a group asks first, then removes the user and closes the detail. */
+    /** Leaving a group asks first, then removes the user and closes the detail. */
     @Test
     public void leaveGroupAfterConfirm() throws Exception {
         User owner = registerUser("Leaveowner", "leaveowner@example.com", "9150000001");
@@ -153,7 +153,7 @@ public class GroupsTest extends TestSupport {
         assertFalse(ids(call("user_join_group&user_id=" + me.getId())).contains("\"" + g + "\""));
     }
 
-    /** J16: the creator deletes the group only after saying Yes in the confirm dialog. */
+    /** The creator deletes the group only after saying Yes in the confirm dialog. */
     @Test
     public void deleteOwnGroupAfterYesOnly() throws Exception {
         User me = loginAs("Deleter", "9160000001");
@@ -168,7 +168,7 @@ public class GroupsTest extends TestSupport {
         assertEquals(0, call("user_create_group&user_id=" + me.getId()).getJSONArray("data").length());
     }
 
-    /** J17: a new public group with a description, an invited app user (a reused row's box shows its own user's choice) and a picked, cropped picture. */
+    /** A new public group with a description, an invited app user (a reused row's box shows its own user's choice) and a picked, cropped picture. */
     @Test
     public void createGroupWithInvitationAndPicture() throws Exception {
         User me = loginAs("Creator", "9170000001");
@@ -231,7 +231,7 @@ public class GroupsTest extends TestSupport {
         assertTrue(ids(call("user_group_request&user_id=" + friend.getId())).contains("\"" + g + "\""));
     }
 
-    /** J18: the admin edits the group from its detail; the change goes to group_update. */
+    /** The admin edits the group from its detail; the change goes to group_update. */
     @Test
     public void editGroupFromDetail() throws Exception {
         User me = loginAs("Editor", "9180000001");
@@ -257,7 +257,7 @@ public class GroupsTest extends TestSupport {
         assertEquals("0", detail.getString("group_type"));
     }
 
-    /** J19: the invitations list; accept makes the user a member, reject drops the invitation. */
+    /** The invitations list; accept makes the user a member, reject drops the invitation. */
     @Test
     public void acceptAndRejectGroupRequests() throws Exception {
         User owner = registerUser("Inviter", "inviter@example.com", "9190000001");
@@ -280,7 +280,7 @@ public class GroupsTest extends TestSupport {
         assertFalse(joined.contains("\"" + g2 + "\""));
     }
 
-    /** J17 rule: a group without a name is refused with a warning and nothing is sent. */
+    /** Rule: a group without a name is refused with a warning and nothing is sent. */
     @Test
     public void emptyGroupNameIsRefused() throws Exception {
         User me = loginAs("Noname", "9171000001");
@@ -295,7 +295,7 @@ public class GroupsTest extends TestSupport {
         assertEquals(0, call("user_create_group&user_id=" + me.getId()).getJSONArray("data").length());
     }
 
-    /** J13-J16 rule: the detail offers edit and delete to the creator only, exit to members, join to outsiders of public groups. */
+    /** Rule: the detail offers edit and delete to the creator only, exit to members, join to outsiders of public groups. */
     @Test
     public void detailOffersActionsByRole() throws Exception {
         User owner = registerUser("Roleowner", "roleowner@example.com", "9101000001");
@@ -314,7 +314,7 @@ public class GroupsTest extends TestSupport {
         assertVisible(detail(closed, "Role Closed"), buttons, false, false, false, false, false);
     }
 
-    /** J19 rule: an error answer to accept (invitation gone) warns and keeps the request listed. */
+    /** Rule: an error answer to accept (invitation gone) warns and keeps the request listed. */
     @Test
     public void refusedAcceptWarnsAndKeepsRequest() throws Exception {
         User owner = registerUser("Gone", "gone@example.com", "9191000001");

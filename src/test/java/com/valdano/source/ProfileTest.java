@@ -139,7 +139,7 @@ public class ProfileTest extends TestSupport {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** J20: refresh uploads the phone's contacts; the ones that are not users are listed, searched and invited by SMS. */
+    /** Refresh uploads the phone's contacts; the ones that are not users are listed, searched and invited by SMS. */
     @Test
     public void inviteFriendsUploadsContactsListsNonUsersSearchesAndInvitesBySms() {
         User me = loginAs("Inviter", "7310440001");
@@ -170,7 +170,7 @@ public class ProfileTest extends TestSupport {
         return open(ProfileScreen.class, null);
     }
 
-    /** J21: a member's profile from the group's member list, then one's own from the drawer header; a joined group opens its detail. */
+    /** A member's profile from the group's member list, then one's own from the drawer header; a joined group opens its detail. */
     @Test
     public void profileOfMemberAndOfOneselfListJoinedGroupsAndOpenGroupDetail() throws Exception {
         User member = registerUser("Member", "member7310440102@example.com", "7310440102");
@@ -207,7 +207,7 @@ public class ProfileTest extends TestSupport {
         assertEquals(theirs, Constants._group.getId());
     }
 
-    /** J22: the edit dialog sends the new name and email (user_update) and the profile shows them. */
+    /** The edit dialog sends the new name and email (user_update) and the profile shows them. */
     @Test
     public void editDialogUpdatesNameAndEmail() {
         User me = loginAs("Editor", "7310440201");
@@ -225,7 +225,7 @@ public class ProfileTest extends TestSupport {
         assertEquals("harpreet7310440201@example.com", Utilties.getLoginInfo(profile).getEmail());
     }
 
-    /** J22 rule: name and email are both required; a blank one is named in a warning and nothing is sent. */
+    /** Rule: name and email are both required; a blank one is named in a warning and nothing is sent. */
     @Test
     public void editDialogRequiresNameAndEmail() {
         User me = loginAs("Blank", "7310440202");
@@ -269,7 +269,7 @@ public class ProfileTest extends TestSupport {
         return new Intent().putExtra("data", Bitmap.createBitmap(70, 70, Bitmap.Config.ARGB_8888));
     }
 
-    /** J23: a gallery picture, cropped, is uploaded (add_image); the user_detail picture that follows is shown. */
+    /** A gallery picture, cropped, is uploaded (add_image); the user_detail picture that follows is shown. */
     @Test
     public void profilePhotoIsPickedCroppedUploadedAndShown() throws Exception {
         User me = loginAs("Photo", "7310440301");
@@ -290,7 +290,7 @@ public class ProfileTest extends TestSupport {
         }
     }
 
-    /** J24: SettingScreen shows the server's four settings; leaving it saves the switches (user_setting). */
+    /** SettingScreen shows the server's four settings; leaving it saves the switches (user_setting). */
     @Test
     public void settingsLoadIntoSwitchesAndLeavingSavesThem() {
         User me = loginAs("Setter", "7310440401");
@@ -311,7 +311,7 @@ public class ProfileTest extends TestSupport {
         assertEquals("1", server.user(me.getId()).get("show_profile_pic"));
     }
 
-    /** J25: Feedback from the option menu (here the pushed link's screen) sends the text with the user's id (feedback) and thanks the user. */
+    /** Feedback from the option menu (here the pushed link's screen) sends the text with the user's id (feedback) and thanks the user. */
     @Test
     public void feedbackFromOptionMenuIsSent() {
         User me = loginAs("Feedback", "7310440501");
@@ -328,7 +328,7 @@ public class ProfileTest extends TestSupport {
         assertTrue(server.feedback().contains(sent));
     }
 
-    /** J23 rule: a failed upload says so and keeps the picture, so tapping it uploads again. */
+    /** Rule: a failed upload says so and keeps the picture, so tapping it uploads again. */
     @Test
     public void failedPhotoUploadIsRetriedByTappingThePicture() throws Exception {
         User me = loginAs("Retry", "7310440302");
@@ -349,7 +349,7 @@ public class ProfileTest extends TestSupport {
         assertTrue(server.user(me.getId()).get("profile_pic").endsWith(".jpg"));
     }
 
-    /** J23 rule: a cancelled pick starts no crop; the camera's photo is cropped from the file the picker saves; a cancelled
+    /** Rule: a cancelled pick starts no crop; the camera's photo is cropped from the file the picker saves; a cancelled
      * crop changes nothing, and a crop the gallery cannot store is reported. */
     @Test
     public void cancelledPickStartsNoCropAndCameraPhotoIsCropped() {
@@ -374,7 +374,7 @@ public class ProfileTest extends TestSupport {
         assertTrue(Store.pictures.isEmpty());
     }
 
-    /** J20 rule: contacts uploaded before are listed on opening, by phone-book name or else by number; a cleared search shows all again. */
+    /** Rule: contacts uploaded before are listed on opening, by phone-book name or else by number; a cleared search shows all again. */
     @Test
     public void uploadedContactsAreListedByPhoneBookNameOrNumber() {
         User me = loginAs("Lister", "7310440601");
@@ -391,7 +391,7 @@ public class ProfileTest extends TestSupport {
         assertEquals(Arrays.asList("7310440611", "Zorawar"), rows(list, R.id.nameLabel));
     }
 
-    /** J25 rule: a blank feedback is not sent. */
+    /** Rule: a blank feedback is not sent. */
     @Test
     public void blankFeedbackIsNotSent() {
         User me = loginAs("Quiet", "7310440502");

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the app's start, SplashScreen as the launcher opens it (the README's start command runs this). */
+/** The app's start, SplashScreen as the launcher opens it (the README's start command runs this). */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest extends TestSupport {
 

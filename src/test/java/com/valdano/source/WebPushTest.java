@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Vector;
 
-/** J26-J30: web links, pushes, the location chain and drawer navigation. */
+/** Web links, pushes, the location chain and drawer navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPushTest extends TestSupport {
 
@@ -111,7 +111,7 @@ public class WebPushTest extends TestSupport {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    /** J26: the server's one web link is the one web-link item in every drawer, and it opens WebLinkScreen on the link; leaving closes its spinner. */
+    /** The server's one web link is the one web-link item in every drawer, and it opens WebLinkScreen on the link; leaving closes its spinner. */
     @Test
     public void oneWebLinkIsOneDrawerItemEverywhereAndOpensItsPage() throws Exception {
         String group = groupOf(loginAs("Weblink", "9100000001"));
@@ -134,7 +134,7 @@ public class WebPushTest extends TestSupport {
         assertEquals(showing - 1, showingDialogs());
     }
 
-    /** J27: a group push, which carries no link, shows a notification that opens that group's detail; a new token is saved. */
+    /** A group push, which carries no link, shows a notification that opens that group's detail; a new token is saved. */
     @Test
     public void groupPushOpensTheGroupAndNewTokenIsSaved() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -147,7 +147,7 @@ public class WebPushTest extends TestSupport {
         assertEquals("12", opens(shown).getStringExtra(Constants.KEY_GROUP_ID));
     }
 
-    /** J28: the notification of the latest link push opens NotificationLinkScreen on that link; an open screen takes the next one
+    /** The notification of the latest link push opens NotificationLinkScreen on that link; an open screen takes the next one
      * and keeps the page followed from it when the user comes back; it holds the latest push as its intent; leaving closes its spinner. */
     @Test
     public void linkPushOpensNotificationLinkScreenOnTheLatestLink() {
@@ -168,7 +168,7 @@ public class WebPushTest extends TestSupport {
         assertEquals(showing - 1, showingDialogs());
     }
 
-    /** J27 rule: job_code, mode, group_id and link choose the screen; no or an unknown job_code shows nothing. */
+    /** Rule: job_code, mode, group_id and link choose the screen; no or an unknown job_code shows nothing. */
     @Test
     public void pushPayloadRoutesByJobCodeModeGroupAndLink() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -193,7 +193,7 @@ public class WebPushTest extends TestSupport {
         assertEquals(R.drawable.ic_launcher, push(service, "job_code", "group", "icon", "x.png", "link", "").getSmallIcon().getResId());
     }
 
-    /** J29: after boot, a location change goes LocationTrackerService, broadcast, UpdateLocationService, update_location. */
+    /** After boot, a location change goes LocationTrackerService, broadcast, UpdateLocationService, update_location. */
     @Test
     public void bootThenLocationChangeReachesTheServer() {
         User user = loginAs("Locate", "9100000004");
@@ -214,7 +214,7 @@ public class WebPushTest extends TestSupport {
         assertEquals("74.87", server.user(user.getId()).get("longitude"));
     }
 
-    /** J30: on every drawer screen each drawer item opens its screen and the header opens the profile. */
+    /** On every drawer screen each drawer item opens its screen and the header opens the profile. */
     @Test
     public void everyDrawerItemAndTheHeaderOpenTheirScreens() {
         String group = groupOf(loginAs("Drawer", "9100000002"));
