@@ -625,33 +625,33 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 			return;
 		}
 		try{
-			byte[] b = new byte[1048576];
+			byte[] buffer = new byte[1048576];
 			File imageFile = new File(path);
 			long imgSize = imageFile.length();
-			int ii=100;
+			int quality=100;
 			if(imgSize > 1048576L){
-				ii = 90;
+				quality = 90;
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if(imageFile.getName().toLowerCase().endsWith(".png")){
-				loadedImage.compress(Bitmap.CompressFormat.PNG, ii , baos );
+				loadedImage.compress(Bitmap.CompressFormat.PNG, quality , baos );
 			}else{
-				loadedImage.compress(Bitmap.CompressFormat.JPEG, ii , baos );
+				loadedImage.compress(Bitmap.CompressFormat.JPEG, quality , baos );
 			}
 			byte[] imageBytes = baos.toByteArray();
-			InputStream fileInputStream = new ByteArrayInputStream(imageBytes);
+			InputStream imageStream = new ByteArrayInputStream(imageBytes);
 			imgSize = imageBytes.length;
 			int totalPacket = 0;
 			if(imgSize < 1048576){
 				totalPacket = 1;
 			}else{
-				int temp = (int) imgSize;
-				int temp1 = temp/1048576;
-				int temp2 = temp%1048576;
-				if(temp2 > 0){
-					temp1 = temp1+1;
+				int size = (int) imgSize;
+				int chunks = size/1048576;
+				int remainder = size%1048576;
+				if(remainder > 0){
+					chunks = chunks+1;
 				}
-				totalPacket = temp1;
+				totalPacket = chunks;
 			}
 			
 			String imageName = System.currentTimeMillis()+".jpg";
@@ -663,10 +663,10 @@ public class NewEditGroupScreen extends AppCompatActivity implements View.OnClic
 			while(length >= 0){
 				chunkNo++;
 				ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-			    length = fileInputStream.read(b); 
+			    length = imageStream.read(buffer); 
 			    System.out.println("length = "+length);
 			    if(length > 0){
-			    	baos1.write(b,0,length);
+			    	baos1.write(buffer,0,length);
 		    		chunk_data	= baos1.toByteArray();
 		    		String chunkBase64String = Base64.encodeToString(chunk_data, Base64.DEFAULT);
 		    		String strUrl = Constants.URL_ADD_GROUP_IMAGE;

@@ -749,7 +749,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
        
        final int MaxBufferSize = 1024 * 1024;
 
-       byte[] inputnew = new byte[MaxBufferSize];
+       byte[] buffer = new byte[MaxBufferSize];
        
        File selectedFile = new File(imagePath);
        long fileSize = selectedFile.length();
@@ -769,7 +769,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
        
        byte[] b1 = baos.toByteArray();
 
-       InputStream fis = new ByteArrayInputStream(b1);
+       InputStream imageStream = new ByteArrayInputStream(b1);
 
        fileSize = b1.length;
        
@@ -794,10 +794,10 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
        while ( bytesRead >= 0) {
           currentChunk ++;
           ByteArrayOutputStream os = new ByteArrayOutputStream();
-          bytesRead = fis.read(inputnew);
+          bytesRead = imageStream.read(buffer);
           System.out.println("length = " + bytesRead);
           if (bytesRead > 0) {
-            os.write(inputnew, 0, bytesRead);
+            os.write(buffer, 0, bytesRead);
             String encodedString = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT);
               
             String url = Constants.URL_ADD_PROFILE_IMAGE;
@@ -812,9 +812,9 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
             formBody.add("image_name", imageName);
             formBody.add("chunk_data", encodedString);
               
-            byte[] bStr = HTTPClient.uploadImageViaHttpPostConnection(url,formBody.build());
-            if(bStr != null){
-              String resp = new String(bStr);
+            byte[] response = HTTPClient.uploadImageViaHttpPostConnection(url,formBody.build());
+            if(response != null){
+              String resp = new String(response);
               if(resp.indexOf("error") >= 0){
                  isCompleted = false;
                  break;
