@@ -62,7 +62,7 @@ final class GalleryImageAdapter extends BaseAdapter {
         ViewHolder holder;
         // For a position at or past the count, convertView is returned unchanged.
         if(position < getCount()) {
-            GalleryImage Obj = _elements.elementAt(position);
+            GalleryImage galleryImage = _elements.elementAt(position);
 
             if (convertView == null) {
                 try {
@@ -92,7 +92,7 @@ final class GalleryImageAdapter extends BaseAdapter {
                 // A load still pending for the item this view showed before is cancelled too.
                 Picasso.with(_mContext).cancelRequest(holder.userImage);
 
-                String thumbPath = Obj.getThumbURL();
+                String thumbPath = galleryImage.getThumbURL();
                 // The thumbnail is loaded as a local file path. An empty path starts no load and
                 // leaves the cell blank.
                 if(thumbPath.length() > 0){
