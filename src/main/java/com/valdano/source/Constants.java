@@ -15,7 +15,7 @@ public final class Constants {
 
     static String APP_INTERNAL_FOLDER = "";
 
-    static final  String  CONNECTION_ERROR = Constants.CONNECTION_ERROR;
+    static final  String  CONNECTION_ERROR = "Error in connection while communicating with server. Please try again";
 
     static  final String FLURRY_APP_ID = "YOUR_FLURRY_APP_ID";
 

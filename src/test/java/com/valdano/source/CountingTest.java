@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -112,7 +113,7 @@ public class CountingTest extends TestSupport {
         assertEquals("Today's Simran: 1", text(home, R.id.todaySimranOcunt));
     }
 
-    /** Count in a group; totals shown, sent on pause, queued when the server cannot be reached; a group opened on the screen is shown. */
+    /** Count in a group; totals shown, sent on pause, queued when the server cannot be reached, reopening without it warns of the connection; a group opened on the screen is shown. */
     @Test
     public void countInGroupShowsTotalsSendsOnPauseOrQueuesWithoutConnection() throws Exception {
         User user = loginAs("Sangat", "9000000901");
@@ -150,6 +151,17 @@ public class CountingTest extends TestSupport {
         assertEquals(user.getId(), queued.getString("user_id"));
         assertEquals(1, queued.getInt("counts"));
         assertEquals("9", groupDetail(user.getId(), group, "total_count"));
+        server.setOffline(true);
+        try {
+            controller.stop().restart().start();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Warning".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            assertEquals("Error in connection while communicating with server. Please try again",
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        } finally {
+            server.setOffline(false);
+        }
+        controller.resume();
 
         String morning = call("create_group&user_id=" + user.getId() + "&group_name=Morning&group_description=d&group_type=1")
                 .getJSONArray("data").getJSONObject(0).getString("group_id");
