@@ -36,10 +36,6 @@ public class CountingTest extends TestSupport {
         }
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void afterWord() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }

@@ -369,10 +369,6 @@ public class GroupsTest extends TestSupport {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }

@@ -135,10 +135,6 @@ public class ProfileTest extends TestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Refresh uploads the phone's contacts; the ones that are not users are listed, searched and invited by SMS. */
     @Test
     public void inviteFriendsUploadsContactsListsNonUsersSearchesAndInvitesBySms() {

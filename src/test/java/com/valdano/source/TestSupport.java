@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,6 +117,11 @@ public abstract class TestSupport {
             next = nextStarted();
         }
         return next;
+    }
+
+    /** The text a screen's view shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A tap on a list row, as a finger gives it (the screens' RecyclerItemClickListener reads touches). */
