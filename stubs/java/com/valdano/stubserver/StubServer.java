@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -135,7 +134,7 @@ public final class StubServer {
         try {
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
-            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) parse(readAll(ex.getRequestBody()), p);
+            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             reply = handle(v(p, "action"), p);
         } catch (RuntimeException e) { // unknown user or group, a bad number: {"status":"error","message":...}
             reply = error(String.valueOf(e.getMessage()));
@@ -163,13 +162,6 @@ public final class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Adds the pairs of a query or x-www-form-urlencoded body, URL-decoded as UTF-8. */
