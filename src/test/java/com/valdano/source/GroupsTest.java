@@ -350,11 +350,6 @@ public class GroupsTest extends TestSupport {
         return b.toString();
     }
 
-    private static void as(User user) {
-        Utilties.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
-        Constants._loggedUser = user;
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         User before = Constants._loggedUser;
         T a = Robolectric.buildActivity(screen, intent).setup().get();

@@ -120,14 +120,9 @@ public class ProfileTest extends TestSupport {
 
     private static void drain() {
         AtomicBoolean done = new AtomicBoolean();
-        ThreadMananger manager = ThreadMananger.getInstance();
-        manager.add(new HTTPThread() {
+        Utilties.queueThread(new HTTPThread() {
             public void run() { done.set(true); }
         });
-        if (!manager.getThreadState()) {
-            manager.setThreadState(true);
-            manager.start();
-        }
         waitFor(done::get);
     }
 

@@ -158,8 +158,13 @@ public abstract class TestSupport {
     /** A registered user, saved as the app's login. */
     static User loginAs(String first, String mobile) {
         User user = registerUser(first, first.toLowerCase() + mobile + "@example.com", mobile);
+        as(user);
+        return user;
+    }
+
+    /** The user becomes the app's saved login. */
+    static void as(User user) {
         Utilties.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
         Constants._loggedUser = user;
-        return user;
     }
 }
